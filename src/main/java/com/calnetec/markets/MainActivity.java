@@ -118,6 +118,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         getKeyHash();
 
+        getIsIpdate();
+
     }
 
     /**

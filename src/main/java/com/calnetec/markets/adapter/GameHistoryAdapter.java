@@ -109,6 +109,7 @@ public class GameHistoryAdapter extends BaseAdapter {
     }
 
     public void setData(List<GameHistory> list) {
+        this.list.clear();
         this.list.addAll(list);
         AppConfig.Log.e(TAG, "list.size = " + list.size());
         notifyDataSetChanged();

@@ -666,17 +666,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 判断当前list显示的item
      */
     private boolean isCurrentListViewItemVisible(int position) {
+        position += mListView.getHeaderViewsCount();
         int first = mListView.getFirstVisiblePosition();
         int last = mListView.getLastVisiblePosition();
         return (position >= first && position <= last) ? true : false;
     }
 
     /**
-     * Only on-screen rows have child views, so the child index is position minus the first visible
-     * position. With first visible 5, position 7 maps to child 2. Callers check
-     * isCurrentListViewItemVisible first, because getChildAt returns null outside that range.
+     * Only on-screen rows have child views, so the child index is the row's list position (the
+     * adapter position after the header) minus the first visible position. With one header and
+     * first visible 5, position 7 maps to child 3. Callers check isCurrentListViewItemVisible
+     * first, because getChildAt returns null outside that range.
      */
     private GameListAdapter.ViewHolder getViewHolder(int position) {
+        position += mListView.getHeaderViewsCount();
         int firstPosition = mListView.getFirstVisiblePosition();
         int childPosition = position - firstPosition;
         View view = mListView.getChildAt(childPosition);

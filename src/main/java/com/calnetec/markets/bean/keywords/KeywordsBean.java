@@ -1,0 +1,20 @@
+package com.calnetec.markets.bean.keywords;
+
+import java.util.List;
+
+/**
+ * /v2/search/hot: the most searched words
+ */
+public class KeywordsBean {
+
+    private int code;
+    private List<String> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<String> getData() {
+        return data;
+    }
+}

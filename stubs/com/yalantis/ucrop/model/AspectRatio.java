@@ -1,0 +1,18 @@
+/*
+ * Stand-in for uCrop's AspectRatio, which no registry here serves; the gallery stand-in takes it
+ * and does not crop. See README.md, "Stand-ins".
+ */
+package com.yalantis.ucrop.model;
+
+public class AspectRatio {
+
+    private final String title;
+    private final float x;
+    private final float y;
+
+    public AspectRatio(String title, float x, float y) {
+        this.title = title;
+        this.x = x;
+        this.y = y;
+    }
+}
