@@ -124,6 +124,11 @@ public class ApiServer implements HttpHandler {
         return found;
     }
 
+    /** The live settings that /v2/online/update answers (isUpdate, versionCode, apkUrl). */
+    public synchronized JsonObject settings() {
+        return settings;
+    }
+
     /** A user of the data as the API shows it, by name; null when there is none. */
     public synchronized Map<String, String> user(String name) {
         JsonObject user = findUser("name", name);

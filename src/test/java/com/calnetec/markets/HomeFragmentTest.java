@@ -1,0 +1,152 @@
+package com.calnetec.markets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calnetec.markets.activity.GameDetailActivity;
+import com.calnetec.markets.activity.HTMLActivity;
+import com.calnetec.markets.activity.HotGameActivity;
+import com.calnetec.markets.service.DownloadService;
+import com.calnetec.markets.utils.BaseUtils;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/** Jobs 4-7: the Home banner, hot row, game list and a download from it. */
+@Config(qualifiers = "w360dp-h800dp")
+public class HomeFragmentTest extends AppTestBase {
+
+    private MainActivity activity;
+    private ListView list;
+
+    private void startHome() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = activity.findViewById(R.id.list);
+        waitForRequests("/v2/game", 1);
+        waitForRequests("/v2/banner", 1);
+        waitForRequests("/v2/hot", 1);
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    private int rows() {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The on-screen row view of the game called name. */
+    private View row(String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView title = child.findViewById(R.id.game_name);
+            if (title != null && name.contentEquals(title.getText()) && child.findViewById(R.id.processButton) != null) {
+                return child;
+            }
+        }
+        throw new AssertionError(name + " is not on screen");
+    }
+
+    @Test
+    public void bannerOpensTheGamePageOrTheDetail() throws Exception {
+        startHome();
+        ViewGroup pager = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getChildCount() >= 2);
+        pager.getChildAt(0).performClick();
+        Intent play = nextActivity();
+        assertEquals(HTMLActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("http://appstore.example/h5/star-blaster/index.html", play.getStringExtra("url"));
+        assertEquals(1, App.mCurrentModuler);
+
+        pager.getChildAt(1).performClick();
+        Intent detail = nextActivity();
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("2", detail.getStringExtra("game_id"));
+    }
+
+    @Test
+    public void hotRowOpensTheGamePageOrTheDetailAndMoreOpensHotGames() throws Exception {
+        startHome();
+        ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.horizontal_scroll_view)).getChildAt(0);
+        assertEquals(8, row.getChildCount());
+        assertNotNull(findText(row.getChildAt(0), "Star Blaster"));
+        row.getChildAt(0).performClick();
+        assertEquals(HTMLActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(2, App.mCurrentModuler);
+        row.getChildAt(2).performClick();
+        Intent detail = nextActivity();
+        assertEquals(GameDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("4", detail.getStringExtra("game_id"));
+
+        click(activity, R.id.more);
+        assertEquals(HotGameActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp") // short enough for row 18 to reach the top
+    public void listPagesUntilTheTotalRefreshesAndJumpsToTheTop() throws Exception {
+        startHome();
+        assertEquals(9, rows());
+        for (int expected : new int[]{18, 20}) {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            final int n = expected;
+            waitFor(() -> rows() == n);
+        }
+        // All 20 are listed: scrolling to the end asks for nothing more.
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitFor(() -> true);
+        Thread.sleep(200);
+        waitFor(() -> true);
+        List<Map<String, String>> pages = server.requests("/v2/game");
+        assertEquals(3, pages.size());
+        assertEquals("3", pages.get(2).get("page"));
+
+        View top = activity.findViewById(R.id.top_btn);
+        assertEquals(View.VISIBLE, top.getVisibility());
+        top.performClick();
+        assertEquals(View.GONE, top.getVisibility());
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+
+        pullToRefresh(activity.findViewById(R.id.refreshView_share));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        waitForRequests("/v2/game", 4);
+        waitFor(() -> rows() == 9);
+        assertEquals("1", server.requests("/v2/game").get(3).get("page"));
+        assertEquals(2, server.requests("/v2/banner").size());
+    }
+
+    @Test
+    public void downloadFetchesTheApkAndTheButtonFollowsToInstall() throws Exception {
+        startHome();
+        new File(BaseUtils.getDownLoadFileDir(), "Ninja Dash.apk").delete();
+        final TextView button = row("Ninja Dash").findViewById(R.id.processButton);
+        assertEquals("Download", button.getText().toString());
+        button.performClick();
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
+
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        waitFor(() -> "Install".contentEquals(button.getText()));
+        File apk = new File(BaseUtils.getDownLoadFileDir(), "Ninja Dash.apk");
+        assertEquals(256 * 1024, apk.length());
+        assertEquals(1, server.requests("/apk/ninja-dash.apk").size());
+
+        button.performClick();
+        Intent install = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().toString().startsWith("content://com.calnetec.markets.fileProvider/"));
+    }
+}
