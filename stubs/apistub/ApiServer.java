@@ -49,11 +49,14 @@ public class ApiServer implements HttpHandler {
     private static final int HOT_WORDS = 8;
     private static final int APK_BYTES = 256 * 1024;
 
+    private static final Object FAILURE = new Object();
+
     private final HttpServer server;
     private final Gson gson = new Gson();
     private final List<Map<String, String>> requests = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Integer> searchCounts = new HashMap<>();
+    private final List<String> failing = new ArrayList<>();
     private JsonObject settings;
     private JsonArray games;
     private JsonArray banners;
@@ -111,6 +114,12 @@ public class ApiServer implements HttpHandler {
         }
         requests.clear();
         uploads.clear();
+        failing.clear();
+    }
+
+    /** The next request to path fails with HTTP 500, as a broken server would. */
+    public synchronized void failNext(String path) {
+        failing.add(path);
     }
 
     /** The parameters of every request made to path (e.g. "/v2/init"), oldest first. */
@@ -149,7 +158,9 @@ public class ApiServer implements HttpHandler {
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
             Object reply = route(path, params);
-            if (reply instanceof byte[]) {
+            if (reply == FAILURE) {
+                send(exchange, 500, "text/plain", "server error".getBytes("UTF-8"));
+            } else if (reply instanceof byte[]) {
                 send(exchange, 200, contentType(path), (byte[]) reply);
             } else if (reply == null) {
                 send(exchange, 404, "application/json", "{\"code\":404,\"msg\":\"not found\"}".getBytes("UTF-8"));
@@ -165,6 +176,9 @@ public class ApiServer implements HttpHandler {
         Map<String, String> record = new LinkedHashMap<>(p);
         record.put("_path", path);
         requests.add(record);
+        if (failing.remove(path)) {
+            return FAILURE;
+        }
         switch (path) {
             case "/v2/game":
                 return page(games, p);
