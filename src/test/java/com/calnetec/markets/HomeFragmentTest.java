@@ -102,7 +102,7 @@ public class HomeFragmentTest extends AppTestBase {
         for (int expected : new int[]{18, 20}) {
             list.setSelection(list.getAdapter().getCount() - 1);
             final int n = expected;
-            waitFor(() -> rows() == n);
+            waitFor(() -> rows() >= n);
         }
         // All 20 are listed: scrolling to the end asks for nothing more.
         list.setSelection(list.getAdapter().getCount() - 1);

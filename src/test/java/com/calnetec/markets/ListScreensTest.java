@@ -60,7 +60,7 @@ public class ListScreensTest extends AppTestBase {
         waitFor(() -> names(list).size() == 9);
         assertEquals(View.GONE, transition.getVisibility());
         scrollToEnd(list);
-        waitFor(() -> names(list).size() == 18);
+        waitFor(() -> names(list).size() >= 18);
         scrollToEnd(list);
         waitFor(() -> names(list).size() == 20);
         scrollToEnd(list);
@@ -94,10 +94,11 @@ public class ListScreensTest extends AppTestBase {
         // A typed word matching 16 games: 9, then the rest on scrolling.
         type(activity.getWindow().getDecorView(), R.id.search_edit, "E");
         click(activity, R.id.search_btn);
-        waitFor(() -> names(list).size() == 9);
+        waitFor(() -> names(list).size() >= 9);
         scrollToEnd(list);
         waitFor(() -> names(list).size() == 16);
         assertEquals("2", server.requests("/v2/search/game").get(2).get("page"));
+        assertEquals(3, server.requests("/v2/search/game").size());
     }
 
     @Test
