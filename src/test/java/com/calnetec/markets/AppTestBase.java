@@ -8,10 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apistub.ApiServer;
@@ -54,6 +56,11 @@ public abstract class AppTestBase {
         Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // A new process: nothing played yet, and FileProvider's roots are this run's storage.
+        App.mCurrentModuler = 0;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // An installed app is signed; Robolectric's package has no signatures of its own.
         Application app = app();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -133,6 +140,23 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The on-screen row of list whose game_name is name (found after the list has laid out). */
+    protected static View row(final ListView list, final String name) throws Exception {
+        final View[] found = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                TextView title = child.findViewById(R.id.game_name);
+                if (title != null && name.contentEquals(title.getText()) && child.findViewById(R.id.processButton) != null) {
+                    found[0] = child;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** Logs in at the stand-in and saves the profile as the login screen does. */

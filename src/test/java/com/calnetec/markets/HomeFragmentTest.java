@@ -47,18 +47,6 @@ public class HomeFragmentTest extends AppTestBase {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** The on-screen row view of the game called name. */
-    private View row(String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            TextView title = child.findViewById(R.id.game_name);
-            if (title != null && name.contentEquals(title.getText()) && child.findViewById(R.id.processButton) != null) {
-                return child;
-            }
-        }
-        throw new AssertionError(name + " is not on screen");
-    }
-
     @Test
     public void bannerOpensTheGamePageOrTheDetail() throws Exception {
         startHome();
@@ -131,7 +119,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void downloadFetchesTheApkAndTheButtonFollowsToInstall() throws Exception {
         startHome();
         new File(BaseUtils.getDownLoadFileDir(), "Ninja Dash.apk").delete();
-        final TextView button = row("Ninja Dash").findViewById(R.id.processButton);
+        final TextView button = row(list, "Ninja Dash").findViewById(R.id.processButton);
         assertEquals("Download", button.getText().toString());
         button.performClick();
         Intent start = shadowOf(app()).getNextStartedService();
