@@ -56,6 +56,12 @@ public abstract class AppTestBase {
         Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // No Facebook session nor listeners from an earlier test's screens.
+        Field trackers = com.facebook.ProfileTracker.class.getDeclaredField("trackers");
+        trackers.setAccessible(true);
+        ((java.util.List<?>) trackers.get(null)).clear();
+        com.facebook.Profile.setCurrentProfile(null);
+        com.facebook.AccessToken.setCurrentAccessToken(null);
         // A new process: nothing played yet, and FileProvider's roots are this run's storage.
         App.mCurrentModuler = 0;
         Field roots = FileProvider.class.getDeclaredField("sCache");
