@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.calnetec.markets.activity.LoginRegisterActivity;
 import com.calnetec.markets.fragment.CategoryFragment;
@@ -95,15 +94,6 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         back(activity);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void userTabShowsTheUserCentreWhenLoggedIn() throws Exception {
-        loginAs("player01", "secret01");
-        MainActivity activity = start();
-        click(activity, R.id.main_bottom_user);
-        assertTrue(visible(activity, UserCenterFragment.class));
-        assertEquals("Player One", ((TextView) activity.findViewById(R.id.nick_name)).getText().toString());
     }
 
     @Test

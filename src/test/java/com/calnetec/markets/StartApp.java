@@ -35,8 +35,9 @@ public class StartApp extends AppTestBase {
         final ListView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
                 && ((android.view.ViewGroup) activity.findViewById(R.id.horizontal_scroll_view)).getChildCount() > 0);
-        Thread.sleep(1500); // the icons come in on Picasso's threads
-        waitFor(() -> true);
+        // The pictures come in on Picasso's threads, whose batching runs on the looper clock.
+        final long until = System.nanoTime() + 3_000_000_000L;
+        waitFor(() -> System.nanoTime() > until);
 
         System.out.println("API stand-in on 127.0.0.1:" + server.port());
         System.out.println("Title: " + ((TextView) activity.findViewById(R.id.title)).getText());
