@@ -34,20 +34,20 @@ public class DownloadService extends Service {
 
     private static final String TAG = DownloadService.class.getSimpleName();
 
-    public static final String ACTION_DOWNLOAD_BROAD_CAST = "com.aspsine.multithreaddownload.demo:action_download_broad_cast";
-    public static final String EXTRA_POSITION = "extra_position";
-    public static final String EXTRA_APP_INFO = "extra_app_info";
+    private static final String ACTION_DOWNLOAD_BROAD_CAST = "com.aspsine.multithreaddownload.demo:action_download_broad_cast";
+    private static final String EXTRA_POSITION = "extra_position";
+    private static final String EXTRA_APP_INFO = "extra_app_info";
 
     private static final String ACTION_DOWNLOAD = "download";
     private static final String ACTION_PAUSE = "pause";
     private static final String ACTION_PAUSE_ALL = "pause_all";
     private static final String EXTRA_TAG = "extra_tag";
 
-    public static final int STATUS_CONNECTING = 1;
-    public static final int STATUS_DOWNLOADING = 3;
-    public static final int STATUS_PAUSED = 4;
-    public static final int STATUS_ERROR = 5;
-    public static final int STATUS_COMPLETE = 6;
+    private static final int STATUS_CONNECTING = 1;
+    private static final int STATUS_DOWNLOADING = 3;
+    private static final int STATUS_PAUSED = 4;
+    private static final int STATUS_ERROR = 5;
+    private static final int STATUS_COMPLETE = 6;
 
     /** Running downloads by tag (the apk url). */
     private final Map<String, Call> mCalls = new ConcurrentHashMap<>();
