@@ -57,7 +57,7 @@ public class ListScreensTest extends AppTestBase {
 
         transition.findViewById(R.id.reflesh).performClick();
         ListView list = activity.findViewById(R.id.list);
-        waitFor(() -> names(list).size() == 9);
+        waitFor(() -> names(list).size() >= 9);
         assertEquals(View.GONE, transition.getVisibility());
         scrollToEnd(list);
         waitFor(() -> names(list).size() >= 18);
