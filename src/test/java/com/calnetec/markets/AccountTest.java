@@ -65,13 +65,9 @@ public class AccountTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private void fill(View form, int id, String text) {
-        type(form, id, text);
-    }
-
     private void login(View form, String user, String password) throws Exception {
-        fill(form, R.id.et_username, user);
-        fill(form, R.id.et_password, password);
+        type(form, R.id.et_username, user);
+        type(form, R.id.et_password, password);
         submit(form, R.id.user_logining);
     }
 
@@ -125,10 +121,10 @@ public class AccountTest extends AppTestBase {
     }
 
     private void register(View form, String nickname, String email, String user, String password) {
-        fill(form, R.id.et_nickname, nickname);
-        fill(form, R.id.et_email, email);
-        fill(form, R.id.et_username, user);
-        fill(form, R.id.et_password, password);
+        type(form, R.id.et_nickname, nickname);
+        type(form, R.id.et_email, email);
+        type(form, R.id.et_username, user);
+        type(form, R.id.et_password, password);
         submit(form, R.id.btn_register);
     }
 
@@ -189,18 +185,18 @@ public class AccountTest extends AppTestBase {
         View form = go(R.id.forget_password, ForgetPswdFragment.class);
         submit(form, R.id.forget_pswd_btn);
         assertEquals(activity.getString(R.string.email_is_not_null), toast());
-        fill(form, R.id.et_email, "player01.example.com");
+        type(form, R.id.et_email, "player01.example.com");
         submit(form, R.id.forget_pswd_btn);
         assertEquals(activity.getString(R.string.email_condition), toast());
         assertTrue(server.requests("/v2/changepwd").isEmpty());
 
-        fill(form, R.id.et_email, "someone@example.com");
+        type(form, R.id.et_email, "someone@example.com");
         submit(form, R.id.forget_pswd_btn);
         waitForRequests("/v2/changepwd", 1);
         assertEquals("This email is not registered", toast());
         assertTrue(form.findViewById(R.id.forget_pswd_btn).isEnabled());
 
-        fill(form, R.id.et_email, "player01@example.com");
+        type(form, R.id.et_email, "player01@example.com");
         submit(form, R.id.forget_pswd_btn);
         waitForRequests("/v2/changepwd", 2);
         assertEquals(activity.getString(R.string.send_ok), toast());
@@ -225,9 +221,9 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> page() instanceof RegisterFragment);
         View form = page().getView();
         assertEquals("New Face", ((TextView) form.findViewById(R.id.et_nickname)).getText().toString());
-        fill(form, R.id.et_email, "newface@example.com");
-        fill(form, R.id.et_username, "newface");
-        fill(form, R.id.et_password, "secret07");
+        type(form, R.id.et_email, "newface@example.com");
+        type(form, R.id.et_username, "newface");
+        type(form, R.id.et_password, "secret07");
         submit(form, R.id.btn_register);
         waitForRequests("/v2/register", 1);
         assertEquals("fb-777", server.requests("/v2/register").get(0).get("userid"));

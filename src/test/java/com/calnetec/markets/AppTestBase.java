@@ -132,6 +132,14 @@ public abstract class AppTestBase {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shows(View root, int id) {
+        return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
     /** The first TextView under root whose text is text, or null. */
     protected static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {

@@ -32,10 +32,6 @@ public class ControlsTest extends AppTestBase {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    private static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void transitionViewMovesBetweenLoadingFailEmptyAndDone() {
         TransitionView view = new TransitionView(activity);
@@ -43,18 +39,18 @@ public class ControlsTest extends AppTestBase {
         view.setOnReloadListener(reloads::incrementAndGet);
 
         view.loadFail();
-        assertTrue(shown(view, R.id.errorView) && shown(view, R.id.reflesh));
+        assertTrue(shows(view, R.id.errorView) && shows(view, R.id.reflesh));
         assertEquals(activity.getString(R.string.loadfail), ((TextView) view.findViewById(R.id.nodataTX)).getText().toString());
         view.findViewById(R.id.reflesh).performClick();
         assertEquals(1, reloads.get());
-        assertTrue(shown(view, R.id.loading) && !shown(view, R.id.errorView) && !shown(view, R.id.reflesh));
+        assertTrue(shows(view, R.id.loading) && !shows(view, R.id.errorView) && !shows(view, R.id.reflesh));
 
         view.emptyView();
         view.setEmptyText("No games", "");
-        assertTrue(shown(view, R.id.nodata) && !shown(view, R.id.loading_img_layout));
+        assertTrue(shows(view, R.id.nodata) && !shows(view, R.id.loading_img_layout));
         assertEquals("No games", ((TextView) view.findViewById(R.id.nodataTX)).getText().toString());
         view.show();
-        assertTrue(shown(view, R.id.loading_img_layout) && !shown(view, R.id.nodata));
+        assertTrue(shows(view, R.id.loading_img_layout) && !shows(view, R.id.nodata));
         view.loadSuccess();
         assertEquals(View.GONE, view.getVisibility());
     }

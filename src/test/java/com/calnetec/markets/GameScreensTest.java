@@ -126,10 +126,6 @@ public class GameScreensTest extends AppTestBase {
         return activity;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void detailShowsTheGameAndItsDownloadChoices() throws Exception {
         GameDetailActivity activity = detail("2");

@@ -42,10 +42,6 @@ public class ListScreensTest extends AppTestBase {
         list.setSelection(list.getAdapter().getCount() - 1);
     }
 
-    private static boolean shows(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void hotGamesPageToTheTotalAndRetryAfterAFailure() throws Exception {
         server.failNext("/v2/game");

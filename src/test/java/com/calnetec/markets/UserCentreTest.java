@@ -46,10 +46,6 @@ public class UserCentreTest extends AppTestBase {
         return main;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void userCentreShowsTheProfileAndOpensHelpAboutHistoryAndEdit() throws Exception {
         MainActivity main = userCentre();
