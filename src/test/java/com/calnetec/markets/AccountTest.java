@@ -175,7 +175,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("Terms of Service", terms.getStringExtra("title"));
         assertEquals("http://appsite.example/qa/service.html", terms.getStringExtra("url"));
         form.findViewById(R.id.privacy_policy).performClick();
-        assertEquals("Privacy Policy", nextActivity().getStringExtra("title"));
+        Intent privacy = nextActivity();
+        assertEquals("Privacy Policy", privacy.getStringExtra("title"));
+        assertEquals("http://appsite.example/qa/privacy.html", privacy.getStringExtra("url"));
     }
 
     @Test
@@ -216,6 +218,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void facebookProfileWithoutAccountRegistersWithTheFacebookId() throws Exception {
         open();
+        // A login page opened and left before: the sign-in is still handled once.
+        go(R.id.user_login, LoginFragment.class);
+        back(activity);
+        waitFor(() -> page() instanceof LoginRegisterFragment);
         Profile.setCurrentProfile(new Profile("fb-777", "New", null, "Face", "New Face", null));
         waitForRequests("/v2/fblogin", 1);
         waitFor(() -> page() instanceof RegisterFragment);
@@ -227,6 +233,7 @@ public class AccountTest extends AppTestBase {
         submit(form, R.id.btn_register);
         waitForRequests("/v2/register", 1);
         assertEquals("fb-777", server.requests("/v2/register").get(0).get("userid"));
+        assertEquals(1, server.requests("/v2/fblogin").size());
         assertEquals("fb-777", server.user("newface").get("fbId"));
         assertTrue(App.isLogin);
         assertEquals("newface", PrefUtils.getString(app(), "name"));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnetec.markets.Entity.AppInfo;
 import com.calnetec.markets.activity.GameDetailActivity;
 import com.calnetec.markets.activity.HTMLActivity;
 import com.calnetec.markets.activity.HotGameActivity;
@@ -45,6 +46,17 @@ public class HomeFragmentTest extends AppTestBase {
 
     private int rows() {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A row shows HOT and NEW only for a game that is hot or new, also when the row is reused. */
+    private void assertMarksFollowTheGames() {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object game = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (game instanceof AppInfo) {
+                assertEquals(((AppInfo) game).getIsHot() == 1, shows(list.getChildAt(i), R.id.is_hot));
+                assertEquals(((AppInfo) game).getIsNew() == 1, shows(list.getChildAt(i), R.id.is_new));
+            }
+        }
     }
 
     @Test
@@ -91,6 +103,7 @@ public class HomeFragmentTest extends AppTestBase {
             list.setSelection(list.getAdapter().getCount() - 1);
             final int n = expected;
             waitFor(() -> rows() >= n);
+            assertMarksFollowTheGames();
         }
         // All 20 are listed: scrolling to the end asks for nothing more.
         list.setSelection(list.getAdapter().getCount() - 1);
@@ -100,6 +113,11 @@ public class HomeFragmentTest extends AppTestBase {
         List<Map<String, String>> pages = server.requests("/v2/game");
         assertEquals(3, pages.size());
         assertEquals("3", pages.get(2).get("page"));
+
+        // A download from a row that the refresh below drops goes on without the row.
+        new File(BaseUtils.getDownLoadFileDir(), "Quiz Time.apk").delete();
+        row(list, "Quiz Time").findViewById(R.id.processButton).performClick();
+        Intent download = shadowOf(app()).getNextStartedService();
 
         View top = activity.findViewById(R.id.top_btn);
         assertEquals(View.VISIBLE, top.getVisibility());
@@ -113,6 +131,13 @@ public class HomeFragmentTest extends AppTestBase {
         waitFor(() -> rows() == 9);
         assertEquals("1", server.requests("/v2/game").get(3).get("page"));
         assertEquals(2, server.requests("/v2/banner").size());
+
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        File apk = new File(BaseUtils.getDownLoadFileDir(), "Quiz Time.apk");
+        waitFor(() -> apk.length() == 256 * 1024);
+        Thread.sleep(50);
+        waitFor(() -> true);
+        assertEquals(9, rows());
     }
 
     @Test

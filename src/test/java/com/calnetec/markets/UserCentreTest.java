@@ -89,7 +89,10 @@ public class UserCentreTest extends AppTestBase {
         View done = edit.findViewById(R.id.done_submit);
         assertEquals("Player One", text(edit, R.id.edit_nick_name));
         assertFalse(done.isEnabled());
-        type(edit.getWindow().getDecorView(), R.id.edit_nick_name, "N");
+        type(edit.getWindow().getDecorView(), R.id.edit_nick_name, "Ab");
+        assertTrue(done.isEnabled());
+        // Deleting down to one character turns Done off again.
+        ((TextView) edit.findViewById(R.id.edit_nick_name)).getEditableText().delete(1, 2);
         assertFalse(done.isEnabled());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.ed_tv_tips).getVisibility());
         type(edit.getWindow().getDecorView(), R.id.edit_nick_name, "Newbie");

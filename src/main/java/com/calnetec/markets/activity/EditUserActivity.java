@@ -350,7 +350,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (edit_nick_name.getText().toString().length() >= 2 && !edit_nick_name.getText().toString().equals("") || count == 0) {
+            if (edit_nick_name.getText().toString().length() >= 2 && !edit_nick_name.getText().toString().equals("") || edit_nick_name.getText().toString().length() == 0) {
                 // 输入的字符不少于两个  或者已经没有字符了
                 if (before == 0 && start == 0) {
                     // 第一次 输入字符

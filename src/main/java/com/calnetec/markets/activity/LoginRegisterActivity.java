@@ -93,7 +93,8 @@ public class LoginRegisterActivity extends BaseActivity {
 
 	/**
 	 * Every call hides all fragments created so far and adds a new instance, so earlier instances
-	 * remain in the container, hidden. commitAllowingStateLoss lets a broadcast switch screens
+	 * remain in the container, hidden; only the earlier LoginRegisterFragment is removed, which
+	 * stops its Facebook profile tracker. commitAllowingStateLoss lets a broadcast switch screens
 	 * even after state has been saved.
 	 */
 	private void showFragment(int position) {
@@ -130,7 +131,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
 	private void hideFragment(FragmentTransaction ft) {
 		if (loginRegisterFragment != null)
-			ft.hide(loginRegisterFragment);
+			ft.remove(loginRegisterFragment);
 		if (loginFragment != null)
 			ft.hide(loginFragment);
 		if (registerFragment != null)

@@ -281,6 +281,8 @@ public class GameListAdapter extends BaseAdapter {
 
             }
 
+            holder.is_new.setVisibility(View.GONE);
+            holder.is_hot.setVisibility(View.GONE);
             if (1 == game.getIsNew()){
 
                 holder.is_new.setVisibility(View.VISIBLE);

@@ -580,11 +580,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
             if (action.equals("com.aspsine.multithreaddownload.demo:action_download_broad_cast")) {
-                // -1 marks a missing position. Broadcasts without a position or an app info are
-                // ignored.
+                // -1 marks a missing position. Broadcasts without a position or an app info, or for
+                // a row the list no longer holds, are ignored.
                 int position = intent.getIntExtra("extra_position", -1);
                 AppInfo tmpInfo = (AppInfo) intent.getSerializableExtra("extra_app_info");
-                if (tmpInfo != null && position != -1) {
+                if (tmpInfo != null && position != -1 && position < mAppInfos.size()) {
                     AppInfo appInfo = mAppInfos.get(position);
                     int status = tmpInfo.getStatus();
                     // Each case copies the new status and the fields that status carries into the

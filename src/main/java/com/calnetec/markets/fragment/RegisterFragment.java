@@ -124,7 +124,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
             case R.id.privacy_policy:
                 Bundle privacy_policy = new Bundle();
                 privacy_policy.putString("title", context.getResources().getString(R.string.privacy_clause));
-                privacy_policy.putString("url", "http://appsite.example/qa/service.html");
+                privacy_policy.putString("url", "http://appsite.example/qa/privacy.html");
                 go2Activity(context, WebViewActivity.class, privacy_policy);
                 break;
 
