@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-14: play an HTML5 game, the history, the game detail and its report. */
@@ -164,6 +167,14 @@ public class GameScreensTest extends AppTestBase {
         Intent web = nextActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://api.arcade-hub.example/apk/ninja-dash.apk", web.getStringExtra("url"));
+        // The page's WebView hands the apk, which it cannot show, to the download manager.
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        WebView view = page.findViewById(R.id.webview);
+        shadowOf(view).getDownloadListener().onDownloadStart(shadowOf(view).getLastLoadedUrl(), "", "",
+                "application/vnd.android.package-archive", 256 * 1024);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        assertEquals("http://api.arcade-hub.example/apk/ninja-dash.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
     }
 
     private static View openSheet(GameDetailActivity activity, View download) throws Exception {

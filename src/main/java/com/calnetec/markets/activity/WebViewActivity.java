@@ -2,15 +2,17 @@ package com.calnetec.markets.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calnetec.markets.R;
 import com.calnetec.markets.base.BaseActivity;
+import com.calnetec.markets.utils.DownLoadUtils;
 
 /**
  * Shows the page of extra "url" under the title of extra "title" (help, about, terms, privacy,
- * external download).
+ * external download). What the page downloads goes to the system's download manager.
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -33,6 +35,12 @@ public class WebViewActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                DownLoadUtils.intoDownloadManager(url);
+            }
+        });
     }
 
     @Override
