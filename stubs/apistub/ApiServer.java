@@ -93,10 +93,6 @@ public class ApiServer implements HttpHandler {
         System.setProperty("http.nonProxyHosts", "");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Back to the shipped data: users, searches, uploads and recorded requests made since go. */
     public synchronized void reset() {
         InputStream in = ApiServer.class.getResourceAsStream("store.json");

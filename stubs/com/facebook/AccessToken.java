@@ -10,13 +10,11 @@ public class AccessToken {
 
     private static AccessToken current;
 
-    private final String token;
     private final String applicationId;
     private final String userId;
     private final Date expires;
 
     public AccessToken(String token, String applicationId, String userId, Date expires) {
-        this.token = token;
         this.applicationId = applicationId;
         this.userId = userId;
         this.expires = expires;

@@ -27,10 +27,6 @@ public class Profile {
         this.linkUri = linkUri;
     }
 
-    public static Profile getCurrentProfile() {
-        return current;
-    }
-
     public static void setCurrentProfile(Profile profile) {
         Profile old = current;
         current = profile;

@@ -8,13 +8,7 @@ import com.facebook.AccessToken;
 
 public class LoginResult {
 
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public AccessToken getAccessToken() {
-        return accessToken;
+        return AccessToken.getCurrentAccessToken();
     }
 }

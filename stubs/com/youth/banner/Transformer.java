@@ -13,10 +13,11 @@ public class Transformer {
     public static final Class<? extends ViewPager.PageTransformer> Tablet = TabletTransformer.class;
     public static final Class<? extends ViewPager.PageTransformer> Accordion = AccordionTransformer.class;
 
-    /** Pages turn about their vertical axis. */
+    /** Pages turn about the vertical edge they share with the page on show. */
     public static class TabletTransformer implements ViewPager.PageTransformer {
         @Override
         public void transformPage(View page, float position) {
+            page.setPivotX(position < 0 ? page.getWidth() : 0);
             page.setRotationY(Math.max(-1f, Math.min(1f, position)) * 30f);
         }
     }

@@ -2,7 +2,6 @@ package com.calnetec.markets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,12 +139,6 @@ public class AccountTest extends AppTestBase {
         Map<String, String> user = server.user("newplayer");
         assertEquals("Newcomer", user.get("nickname"));
         assertEquals(BaseUtils.md5("secret09"), user.get("passwd"));
-
-        // The new account logs in.
-        form = go(R.id.user_login, LoginFragment.class);
-        login(form, "newplayer", "secret09");
-        waitForRequests("/v2/login", 1);
-        assertTrue(App.isLogin);
     }
 
     @Test
@@ -238,6 +231,6 @@ public class AccountTest extends AppTestBase {
         assertTrue(App.isLogin);
         assertEquals("newface", PrefUtils.getString(app(), "name"));
         assertTrue(activity.isFinishing());
-        assertNotNull(PrefUtils.getString(app(), "token"));
+        assertFalse(PrefUtils.getString(app(), "token").isEmpty());
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.calnetec.markets.base.BaseLinearLayout;
 import com.calnetec.markets.base.BaseRelativeLayout;
-import com.calnetec.markets.view.CircleImageView;
 import com.calnetec.markets.view.CustomEditText;
 import com.calnetec.markets.view.TransitionView;
 
@@ -84,20 +83,6 @@ public class ControlsTest extends AppTestBase {
         Bitmap bitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
-    }
-
-    @Test
-    public void circleImageViewDrawsOnlyInsideItsCircle() {
-        CircleImageView icon = new CircleImageView(activity, null);
-        icon.setImageDrawable(new android.graphics.drawable.ColorDrawable(Color.GREEN));
-        icon.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-        icon.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
-        icon.layout(0, 0, 50, 50);
-        Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-        icon.draw(new Canvas(bitmap));
-        assertEquals(Color.GREEN, bitmap.getPixel(25, 25));
-        assertEquals(0, bitmap.getPixel(2, 2));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.calnetec.markets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -139,7 +139,9 @@ public class GameScreensTest extends AppTestBase {
         assertEquals("13.0MB", text(activity, R.id.apk_size));
         assertEquals("Version 1.2.2", text(activity, R.id.apk_version));
         assertEquals("2026-03-03", text(activity, R.id.apk_update_time));
-        assertEquals(4, ((ViewGroup) activity.findViewById(R.id.game_detial_cycle_viewpager)).getChildCount() == 1 ? 4 : -1);
+        // The screenshots: the cover and the icon.
+        ViewPager shots = (ViewPager) ((ViewGroup) activity.findViewById(R.id.game_detial_cycle_viewpager)).getChildAt(0);
+        assertEquals(2, shots.getAdapter().getCount());
 
         // The long description is folded to half until "more".
         ViewGroup description = activity.findViewById(R.id.description);
@@ -229,6 +231,5 @@ public class GameScreensTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(report.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
         assertTrue(report.isFinishing());
-        assertNotNull(intent);
     }
 }

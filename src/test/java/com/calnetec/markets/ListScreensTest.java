@@ -1,7 +1,6 @@
 package com.calnetec.markets;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -146,6 +145,5 @@ public class ListScreensTest extends AppTestBase {
         assertEquals(com.calnetec.markets.utils.DensityUtil.dip2px(activity, 180), chips.getLayoutParams().height);
         page.findViewById(R.id.checkbox).performClick();
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, chips.getLayoutParams().height);
-        assertNotNull(page);
     }
 }

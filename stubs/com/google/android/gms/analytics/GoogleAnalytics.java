@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics (play-services-analytics): keeps the hits it is sent instead of
- * reporting them. Only the members the app calls; see README.md, "Stand-ins".
+ * Stand-in for Google Analytics (play-services-analytics): takes the hits it is sent and neither
+ * reports nor keeps them. Only the members the app calls; see README.md, "Stand-ins".
  */
 package com.google.android.gms.analytics;
 
@@ -18,6 +18,6 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -19,10 +19,6 @@ public class MyListview extends ListView {
     private OnScrollListener mMyScrollListener;
     private AbsListView.OnScrollListener mOuterListener;
 
-    public MyListview(Context context) {
-        this(context, null);
-    }
-
     public MyListview(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -6,13 +6,4 @@
 package in.srain.cube.views.ptr.loadmoregridview;
 
 public interface LoadMoreContainer {
-
-    void setAutoLoadMore(boolean autoLoadMore);
-
-    void useDefaultFooter();
-
-    void setLoadMoreHandler(LoadMoreHandler handler);
-
-    /** Ends the running load; hasMore says whether another page is to come. */
-    void loadMoreFinish(boolean emptyResult, boolean hasMore);
 }

@@ -55,12 +55,10 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
         this.hideFooter = hideFooter;
     }
 
-    @Override
     public void setAutoLoadMore(boolean autoLoadMore) {
         this.autoLoadMore = autoLoadMore;
     }
 
-    @Override
     public void useDefaultFooter() {
         footer = new TextView(getContext());
         footer.setGravity(Gravity.CENTER);
@@ -75,7 +73,6 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
         listView.addFooterView(footer);
     }
 
-    @Override
     public void setLoadMoreHandler(LoadMoreHandler handler) {
         this.handler = handler;
     }
@@ -89,7 +86,6 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
         handler.onLoadMore(this);
     }
 
-    @Override
     public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
         loading = false;
         this.hasMore = hasMore;

@@ -7,12 +7,7 @@ import java.util.List;
  */
 public class KeywordsBean {
 
-    private int code;
     private List<String> data;
-
-    public int getCode() {
-        return code;
-    }
 
     public List<String> getData() {
         return data;
