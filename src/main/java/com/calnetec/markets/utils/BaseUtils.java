@@ -203,9 +203,7 @@ public class BaseUtils {
     }
 
     public static boolean isNetworkAvalible(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return getNetworkState(context) != 0;
     }
 
     /** 打开应用市场的应用详情页 */
