@@ -118,7 +118,10 @@ public class ApiServer implements HttpHandler {
         failing.add(path);
     }
 
-    /** The parameters of every request made to path (e.g. "/v2/init"), oldest first. */
+    /**
+     * The parameters of every request made to path (e.g. "/v2/init"), oldest first, with the
+     * request's method under "_method".
+     */
     public synchronized List<Map<String, String>> requests(String path) {
         List<Map<String, String>> found = new ArrayList<>();
         for (Map<String, String> r : requests) {
@@ -153,6 +156,7 @@ public class ApiServer implements HttpHandler {
             String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
             Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+            params.put("_method", exchange.getRequestMethod());
             Object reply = route(path, params);
             if (reply == FAILURE) {
                 send(exchange, 500, "text/plain", "server error".getBytes("UTF-8"));
@@ -413,6 +417,9 @@ public class ApiServer implements HttpHandler {
         JsonObject user = authorized(str(p, "uid"), str(p, "token"));
         if (user == null) {
             return reply(AUTH_INVALID, "Token invalid, please log in again");
+        }
+        if (str(p, "nickname").isEmpty()) {
+            return reply(FAILED, "The nickname can't be empty");
         }
         user.addProperty("nickname", str(p, "nickname"));
         return reply(SUCCEED, "ok");

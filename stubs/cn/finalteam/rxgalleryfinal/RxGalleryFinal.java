@@ -1,7 +1,8 @@
 /*
  * Stand-in for RxGalleryFinal, which no registry here serves: openGallery lets the user pick one
- * image with the system picker and hands the subscriber the path of a copy. Only the members the
- * app calls; see README.md, "Stand-ins".
+ * image with the system picker and hands the subscriber the path of a copy and, when a crop was
+ * asked for, of its centre at the chosen aspect ratio (the crop screen is not rebuilt). Only the
+ * members the app calls; see README.md, "Stand-ins".
  */
 package cn.finalteam.rxgalleryfinal;
 
@@ -15,16 +16,20 @@ import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
 import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
 
 /**
- * Builder of one image pick. The image, radio, crop and loader choices are taken as given: this
- * stand-in always picks one image and does not crop it.
+ * Builder of one image pick. The image, radio and loader choices are taken as given: this
+ * stand-in always picks one image.
  */
 public class RxGalleryFinal {
 
     /** The subscriber of the pick in progress; GalleryPickActivity hands it the result. */
     static RxBusResultDisposable<ImageRadioResultEvent> pending;
+    /** The aspect ratio that the pick in progress is cropped to; null for no crop. */
+    static AspectRatio pendingCrop;
 
     private final Context context;
     private RxBusResultDisposable<ImageRadioResultEvent> subscriber;
+    private AspectRatio ratio;
+    private boolean crop;
 
     private RxGalleryFinal(Context context) {
         this.context = context;
@@ -43,10 +48,12 @@ public class RxGalleryFinal {
     }
 
     public RxGalleryFinal cropAspectRatioOptions(int selected, AspectRatio... ratios) {
+        ratio = ratios[selected];
         return this;
     }
 
     public RxGalleryFinal crop() {
+        crop = true;
         return this;
     }
 
@@ -61,6 +68,7 @@ public class RxGalleryFinal {
 
     public void openGallery() {
         pending = subscriber;
+        pendingCrop = crop ? (ratio != null ? ratio : new AspectRatio("1:1", 1, 1)) : null;
         Intent intent = new Intent(context, GalleryPickActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -85,11 +85,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // True is returned for every key, not only back, so all key events stop here.
+        // Back is handled here; every other key goes on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             BackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -441,8 +441,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Undoes the registration made in initView().
+        // Undoes the registration made in initView() and lets go of the static activity.
         BroadCastManager.getInstance().unregisterReceiver(this, mReceiver);
+        activity = null;
     }
 
     /**
@@ -455,8 +456,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             int type = intent.getIntExtra(Entity.Main_BroadCast_Type, 0);
             // Called directly because setChecked() fires onCheckedChanged only when the button's
             // state actually changes. Re-selecting the already checked tab would otherwise show
-            // nothing.
-            showFragment(type);
+            // nothing. Any type but 1 and 2 shows the category page, as its tab is checked below.
+            showFragment(type == 1 || type == 2 ? type : 3);
             if (type == 1) {
                 main_bottom_home.setChecked(true);
             } else if (type == 2) {

@@ -216,7 +216,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 .subscribe(new RxBusResultDisposable<ImageRadioResultEvent>() {
                     @Override
                     protected void onEvent(ImageRadioResultEvent imageRadioResultEvent) throws Exception {
-                        String path =  imageRadioResultEvent.getResult().getOriginalPath();
+                        String path =  imageRadioResultEvent.getResult().getCropPath();
                         if (user_icon != null){
                             PrefUtils.putString(App.getInstance(), Key.LoactionIconRes, path);
                             Picasso.with(App.getInstance())
@@ -248,6 +248,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 AppConfig.Log.e(TAG, "上传头像 " + "onFailure url = " + call.request().url());
+                AppToast.showToast(App.getInstance().getString(R.string.network_error));
             }
 
             @Override
@@ -292,6 +293,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
                 } catch (JSONException e) {
                     e.printStackTrace();
                     AppConfig.Log.e(TAG, "e" + e.getMessage());
+                    AppToast.showToast(App.getInstance().getString(R.string.network_error));
                 }
             }
         });
@@ -331,6 +333,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
             } else if (code == Entity.AUTH_INVALID) {
                 // Token 过期了 , 请重新登录
                 AppToast.showToast(getResources().getString(R.string.re_login));
+                DialogUtil.dismissDialog();
+            } else {
+                AppToast.showToast(jsonObject.get("msg").getAsString());
                 DialogUtil.dismissDialog();
             }
         }

@@ -311,10 +311,11 @@ public class HTMLActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// The WebView is torn down before super.onDestroy. Pending ticks are removed so no delayed
-		// message updates the views afterwards.
+		// The WebView is torn down and the sensor helper stopped before super.onDestroy. Pending
+		// ticks are removed so no delayed message updates the views afterwards.
 		webview.removeAllViews();  
 		webview.destroy();
+		mySensorHelper.disable();
 
 		if (handler!=null) {
 			handler.removeMessages(MSG_UPDATE);
@@ -338,8 +339,8 @@ public class HTMLActivity extends Activity {
 	            finish();
 	        }
 	    }
-	    // Returning true consumes every key here, so back never falls through to the default
-	    // finish.
-	    return true ;
+	    // Back is consumed here, so it never falls through to the default finish; other keys go on
+	    // to the default handling.
+	    return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

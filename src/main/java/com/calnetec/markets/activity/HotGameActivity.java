@@ -76,7 +76,7 @@ public class HotGameActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 		App.mCurrentModuler = 3;
 		App.getInstance().getDefaultTracker().setScreenName("Image~" + TAG);
 		App.getInstance().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
@@ -232,6 +232,8 @@ public class HotGameActivity extends BaseActivity implements View.OnClickListene
 							} else
 								loadMoreListViewContainer.loadMoreFinish(false, false);
 						}
+					} else if (page > 1) {
+						loadMoreListViewContainer.loadMoreError(0, getResources().getString(R.string.network_error));
 					} else {
 						mTransitionView.show();
 						mTransitionView.loadFail();
@@ -244,8 +246,13 @@ public class HotGameActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(Call<GameBean> call, Throwable t) {
-				mTransitionView.show();
-				mTransitionView.loadFail();
+				// A later page keeps the loaded rows in view; its footer offers another try.
+				if (page > 1) {
+					loadMoreListViewContainer.loadMoreError(0, getResources().getString(R.string.network_error));
+				} else {
+					mTransitionView.show();
+					mTransitionView.loadFail();
+				}
 			}
 		});
 	}

@@ -57,7 +57,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 		App.getInstance().getDefaultTracker().setScreenName("Image~" + TAG);
 		App.getInstance().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -143,8 +143,8 @@ public class LoginRegisterActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through the screens: Login or Register return to Login_Register, ForGetPswd
-		// returns to Login, and anything else leaves the activity. True is returned for every key,
-		// so all keys are consumed here.
+		// returns to Login, and anything else leaves the activity. Other keys go on to the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mCurrentPosition == Login) {
 				showFragment(Login_Register);
@@ -166,7 +166,7 @@ public class LoginRegisterActivity extends BaseActivity {
 				onBackPressed();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class ReportActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 		App.getInstance().getDefaultTracker().setScreenName("Image~" + TAG);
 		App.getInstance().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
 	}

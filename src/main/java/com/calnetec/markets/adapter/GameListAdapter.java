@@ -262,6 +262,8 @@ public class GameListAdapter extends BaseAdapter {
 
                 holder.game_fee.setText("$ " + game.getFee() + ".00");
 
+            } else {
+                holder.game_fee.setText("");
             }
 
 
@@ -322,6 +324,8 @@ public class GameListAdapter extends BaseAdapter {
                 if(!TextUtils.isEmpty(game.getCover())) {
                     holder.cover.setVisibility(View.VISIBLE);
                     Picasso.with(getActivity()).load("http://api.appmarket.example/" + game.getCover()).placeholder(R.drawable.icon_stub_lang).error(R.drawable.icon_stub_lang).into(holder.cover);
+                } else {
+                    holder.cover.setVisibility(View.GONE);
                 }
             }else{
                 holder.cover.setVisibility(View.GONE);

@@ -9,7 +9,10 @@ import com.calnetec.markets.bean.login.LoginBean;
 import java.util.Map;
 
 import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
@@ -20,8 +23,9 @@ public interface ApiService {
     /**
      * 登陆
      */
-    @GET("/v2/login")
-    Call<LoginBean> postLogin(@QueryMap Map<String, String> map);
+    @FormUrlEncoded
+    @POST("/v2/login")
+    Call<LoginBean> postLogin(@FieldMap Map<String, String> map);
 
     /**
      * fackBook登陆
@@ -32,8 +36,9 @@ public interface ApiService {
     /**
      * 注册
      */
-    @GET("/v2/register")
-    Call<RegisterBean> postRegister(@QueryMap Map<String, String> map);
+    @FormUrlEncoded
+    @POST("/v2/register")
+    Call<RegisterBean> postRegister(@FieldMap Map<String, String> map);
 
     /**
      * 更新
@@ -63,8 +68,9 @@ public interface ApiService {
     /**
      * fackbook注册
      */
-    @GET("/v2/register")
-    Call<LoginBean> fbRegister(@QueryMap Map<String, String> map);
+    @FormUrlEncoded
+    @POST("/v2/register")
+    Call<LoginBean> fbRegister(@FieldMap Map<String, String> map);
 
     /**
      * edit

@@ -25,9 +25,13 @@ public class HistoryDbUtils {
     private static Context mContext;
 
     /**
-     * Each call builds a new helper and a writable database and replaces the static fields.
+     * Each call closes the previous helper, builds a new helper and a writable database and
+     * replaces the static fields.
      */
     private static void initDB(Context context) {
+        if (mHelper != null) {
+            mHelper.close();
+        }
         mContext = context;
         mHelper = new DBHistoryHelper(context);
         mDatabase = mHelper.getWritableDatabase();
@@ -37,14 +41,13 @@ public class HistoryDbUtils {
      * 删除整个表所有数据
      */
     public static void clearAllData () {
-        // When nothing has been opened yet, this branch only opens the database and deletes no
-        // rows. Rows are cleared only once an earlier call has opened it.
+        // When nothing has been opened yet, the database is opened first; the rows are cleared
+        // either way.
         if (mDatabase == null) {
             initDB(App.getInstance());
-        } else {
-            AppConfig.Log.e(TAG, "mDatabase ！= null，直接清空了数据");
-            mDatabase.execSQL("DELETE FROM " + DBHistoryHelper.TABLE_NAME);
         }
+        AppConfig.Log.e(TAG, "mDatabase ！= null，直接清空了数据");
+        mDatabase.execSQL("DELETE FROM " + DBHistoryHelper.TABLE_NAME);
 
     }
 

@@ -521,6 +521,8 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
 
     /** 关于 search 网络访问相关 */
     private String keyWord = "";
+    /** Counts the searches sent; a reply to any but the latest is dropped. */
+    private int searchCount = 0;
 
     private void seaechGameList() {
         AppConfig.Log.e(TAG, "搜索的  key = " +keyWord);
@@ -536,9 +538,13 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
         AppConfig.Log.e(TAG, "*-*-*-*-*-* 编码后 key --- = " +key);
 
         // The raw keyword is sent together with the current page and row.
+        final int search = ++searchCount;
         BaseRetrofit.getCatalog(keyWord, page, row, new Callback<GameBean>() {
             @Override
             public void onResponse(Call<GameBean> call, Response<GameBean> response) {
+                if (search != searchCount) {
+                    return;
+                }
 
                 AppConfig.Log.e(TAG, "关键字搜索结果 - url = " + call.request().url());
 
@@ -581,6 +587,8 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
                     } else {
                         loadMoreListViewContainer.loadMoreFinish(false, false);
                     }
+                }else if (page > 1) {
+                    loadMoreListViewContainer.loadMoreError(0, App.getInstance().getString(R.string.network_error));
                 }else{
                     mTransitionView.show();
                     mTransitionView.loadFail();
@@ -590,8 +598,15 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
             @Override
             public void onFailure(Call<GameBean> call, Throwable t) {
                 AppConfig.Log.e(TAG, "关键字搜索结果 onFailure - url = " + call.request().url());
-                mTransitionView.show();
-                mTransitionView.loadFail();
+                if (search != searchCount) {
+                    return;
+                }
+                if (page > 1) {
+                    loadMoreListViewContainer.loadMoreError(0, App.getInstance().getString(R.string.network_error));
+                } else {
+                    mTransitionView.show();
+                    mTransitionView.loadFail();
+                }
 
             }
 

@@ -133,10 +133,10 @@ public class ForgetPswdFragment extends BaseFragment implements View.OnClickList
 
             AppConfig.Log.e(TAG, "忘记密码 url = " + call.request().url());
             // A code of 1 counts as success. Any other code shows the server's own message
-            // instead.
-            if (response.body().getCode() == 1) {
+            // instead, and a reply without a body (an HTTP error) the network error.
+            if (response.body() != null && response.body().getCode() == 1) {
                 DialogUtil.dismissDialog();
-                AppToast.showToast(getResources().getString(R.string.send_ok));
+                AppToast.showToast(context.getResources().getString(R.string.send_ok));
                 forget_pswd_btn.setEnabled(true);
                 forget_pswd_btn.setAlpha(1.0f);
 
@@ -144,13 +144,13 @@ public class ForgetPswdFragment extends BaseFragment implements View.OnClickList
                 forget_pswd_btn.setEnabled(true);
                 forget_pswd_btn.setAlpha(1.0f);
                 DialogUtil.dismissDialog();
-                AppToast.showToast(response.body().getMsg());
+                AppToast.showToast(response.body() != null ? response.body().getMsg() : context.getResources().getString(R.string.network_error));
             }
         }
 
         @Override
         public void onFailure(Call<RegisterBean> call, Throwable t) {
-            AppToast.showToast(getResources().getString(R.string.network_error));
+            AppToast.showToast(context.getResources().getString(R.string.network_error));
             forget_pswd_btn.setEnabled(true);
             forget_pswd_btn.setAlpha(1.0f);
             DialogUtil.dismissDialog();

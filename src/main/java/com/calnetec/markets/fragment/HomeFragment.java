@@ -274,6 +274,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         } else {
                             loadMoreListViewContainer.loadMoreFinish(false, false);
                         }
+                    } else {
+                        loadMoreListViewContainer.loadMoreError(0, App.getInstance().getString(R.string.network_error));
                     }
                 } catch (NullPointerException e) {
                     // 返回数据不完整时忽略
@@ -281,9 +283,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             }
 
-            // Network failures are ignored and the list keeps what it already shows.
+            // On a failure the list keeps what it already shows and the load-more footer offers
+            // another try.
             @Override
             public void onFailure(Call<GameBean> call, Throwable t) {
+                loadMoreListViewContainer.loadMoreError(0, App.getInstance().getString(R.string.network_error));
             }
         });
     }
@@ -580,11 +584,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
             if (action.equals("com.aspsine.multithreaddownload.demo:action_download_broad_cast")) {
-                // -1 marks a missing position. Broadcasts without a position or an app info, or for
-                // a row the list no longer holds, are ignored.
+                // -1 marks a missing position. Broadcasts without a position or an app info, before
+                // any row was clicked here, or for a row the list no longer holds, are ignored.
                 int position = intent.getIntExtra("extra_position", -1);
                 AppInfo tmpInfo = (AppInfo) intent.getSerializableExtra("extra_app_info");
-                if (tmpInfo != null && position != -1 && position < mAppInfos.size()) {
+                if (tmpInfo != null && position != -1 && mAppInfos != null && position < mAppInfos.size()) {
                     AppInfo appInfo = mAppInfos.get(position);
                     int status = tmpInfo.getStatus();
                     // Each case copies the new status and the fields that status carries into the

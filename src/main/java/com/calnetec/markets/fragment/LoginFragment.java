@@ -147,7 +147,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                         LoginBean loginBean = response.body();
                         if (loginBean == null) {
                             DialogUtil.dismissDialog();
-                            AppToast.showToast(getResources().getString(R.string.network_error));
+                            AppToast.showToast(context.getResources().getString(R.string.network_error));
                             return;
                         }
                         if (Entity.Succeed == loginBean.getCode()) {
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     public void onFailure(Call<LoginBean> call, Throwable t) {
                         AppConfig.Log.e(TAG, "登录 onFailure = " + call.request().url());
                         DialogUtil.dismissDialog();
-                        AppToast.showToast(getResources().getString(R.string.network_error));
+                        AppToast.showToast(context.getResources().getString(R.string.network_error));
                     }
                 });
 

@@ -171,14 +171,14 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
                         Toast.makeText(context, context.getString(R.string.pswd_error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    AppToast.showToast(getResources().getString(R.string.network_error));
+                    AppToast.showToast(context.getResources().getString(R.string.network_error));
                 }
             }
 
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
                 AppConfig.Log.e(TAG, "onFailure fbLogin = " + call.request().url());
-                AppToast.showToast(getResources().getString(R.string.network_error));
+                AppToast.showToast(context.getResources().getString(R.string.network_error));
             }
         });
     }
@@ -204,8 +204,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         //绑定布局
         mLoginButton = (LoginButton) contentView.findViewById(R.id.facebook_login_button);
         //设置权限
-        mLoginButton.setReadPermissions("email");
-        mLoginButton.setReadPermissions("public_profile");
+        mLoginButton.setReadPermissions("email", "public_profile");
         //注册登录授权的回调
         mLoginButton.setFragment(this);
         mLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {

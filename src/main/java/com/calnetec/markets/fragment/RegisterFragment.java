@@ -43,7 +43,7 @@ import retrofit2.Response;
  */
 public class RegisterFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = RegisterFragment.class.getSimpleName();
-    private static String faceBookName = "", faceBookUserId = "", faceBookIcon = "";
+    private static String faceBookName, faceBookUserId, faceBookIcon;
     private EditText et_nickname, et_email, et_password;
     private Button btn_register;
     private View contentView;
@@ -211,6 +211,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                 }
                             } else {
                                 isregister = false;
+                                AppToast.showToast(context.getResources().getString(R.string.network_error));
                             }
                             DialogUtil.dismissDialog();
 
@@ -219,7 +220,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onFailure(Call<LoginBean> call, Throwable t) {
                             AppConfig.Log.e(TAG, "FB 注册 onFailure Url = " + call.request().url());
-                            AppToast.showToast(getResources().getString(R.string.network_error));
+                            AppToast.showToast(context.getResources().getString(R.string.network_error));
                             DialogUtil.dismissDialog();
                             isregister = false;
 
@@ -347,7 +348,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onFailure(Call<RegisterBean> call, Throwable t) {
                             AppConfig.Log.e(TAG, "注册 onFailure Url = " + call.request().url());
-                            AppToast.showToast(getResources().getString(R.string.network_error));
+                            AppToast.showToast(context.getResources().getString(R.string.network_error));
                             DialogUtil.dismissDialog();
                             isregister = false;
                         }

@@ -56,7 +56,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private View contentView;
     private TextView username, email, nick_name, history, about,help;
-    private static CircleImageView user_icon;
+    private CircleImageView user_icon;
     private RelativeLayout user_info;
 
 
@@ -155,7 +155,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 .subscribe(new RxBusResultDisposable<ImageRadioResultEvent>() {
                     @Override
                     protected void onEvent(ImageRadioResultEvent imageRadioResultEvent) throws Exception {
-                        String path = imageRadioResultEvent.getResult().getOriginalPath();
+                        String path = imageRadioResultEvent.getResult().getCropPath();
 
                         if (user_icon != null) {
 
@@ -196,11 +196,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         image_string = "data:image/jpeg;base64," + image_string;
 
         hashMap.put("file", image_string);
-        HttpUtils.getInstance().httpPost_map("http://api.arcade-hub.example//v2/upload", hashMap, new Callback() {
+        HttpUtils.getInstance().httpPost_map("http://api.arcade-hub.example/v2/upload", hashMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
                 AppConfig.Log.e(TAG, "上传头像 onFailure url = " + call.request().url());
+                AppToast.showToast(App.getInstance().getString(R.string.network_error));
 
             }
 
@@ -252,6 +253,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 } catch (JSONException e) {
                     e.printStackTrace();
                     AppConfig.Log.e(TAG, "e --- " + e.getMessage() + ",json = " + jsonStr);
+                    AppToast.showToast(App.getInstance().getString(R.string.network_error));
                 }
 
             }

@@ -35,6 +35,7 @@ public class BaseRetrofit {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
+                .client(App.defaultOkHttpClient())
                 .build();
 
         ApiService githubService = retrofit.create(ApiService.class);
@@ -48,6 +49,7 @@ public class BaseRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(App.defaultOkHttpClient())
                     .build();
         }
 
@@ -64,6 +66,7 @@ public class BaseRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(App.defaultOkHttpClient())
                     .build();
         }
 
@@ -78,6 +81,7 @@ public class BaseRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(App.defaultOkHttpClient())
                     .build();
         }
 
@@ -106,6 +110,7 @@ public class BaseRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(App.defaultOkHttpClient())
                     .build();
         }
 
@@ -186,6 +191,7 @@ public class BaseRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(App.defaultOkHttpClient())
                     .build();
         }
 
@@ -204,6 +210,7 @@ public class BaseRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(App.defaultOkHttpClient())
                     .build();
         }
 
@@ -221,6 +228,7 @@ public class BaseRetrofit {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(App.defaultOkHttpClient())
                     .build();
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 /**
  * Wraps the ListView given as its child. Nothing is loaded before the first loadMoreFinish says
- * that more is to come.
+ * that more is to come, nor by scrolling after a failed page until its footer is tapped.
  */
 public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreContainer {
 
@@ -27,6 +27,7 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
     private boolean hideFooter = false;
     private boolean loading = false;
     private boolean hasMore = false;
+    private boolean failed = false;
 
     public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +45,7 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (autoLoadMore && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                if (autoLoadMore && !failed && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMore();
                 }
             }
@@ -67,6 +68,7 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
         footer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                failed = false;
                 loadMore();
             }
         });
@@ -88,6 +90,7 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
 
     public void loadMoreFinish(boolean emptyResult, boolean hasMore) {
         loading = false;
+        failed = false;
         this.hasMore = hasMore;
         if (hasMore) {
             showFooter("More");
@@ -96,6 +99,13 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
         } else {
             showFooter("No more");
         }
+    }
+
+    /** A page failed: loading ends and the footer shows the message; a tap on it tries again. */
+    public void loadMoreError(int errorCode, String errorMessage) {
+        loading = false;
+        failed = true;
+        showFooter(errorMessage);
     }
 
     private void showFooter(String text) {
