@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calnetec.markets.activity.LoginRegisterActivity;
+import com.calnetec.markets.activity.SearchActivity;
 import com.calnetec.markets.activity.WebViewActivity;
 import com.calnetec.markets.fragment.ForgetPswdFragment;
 import com.calnetec.markets.fragment.LoginFragment;
@@ -27,15 +28,18 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15-18: login, register, forgotten password and Facebook login, with their field rules. */
 public class AccountTest extends AppTestBase {
 
+    private ActivityController<LoginRegisterActivity> controller;
     private LoginRegisterActivity activity;
 
     private void open() {
-        activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        activity = controller.get();
     }
 
     /** The page the screen shows now. */
@@ -80,6 +84,7 @@ public class AccountTest extends AppTestBase {
         login(form, "player01", "secret01");
         waitForRequests("/v2/login", 1);
         assertEquals(BaseUtils.md5("secret01"), server.requests("/v2/login").get(0).get("passwd"));
+        assertEquals("POST", server.requests("/v2/login").get(0).get("_method"));
         assertTrue(activity.isFinishing());
         assertTrue(App.isLogin);
         assertTrue(PrefUtils.getBoolean(app(), "IsLogin"));
@@ -93,6 +98,12 @@ public class AccountTest extends AppTestBase {
         }
         assertTrue(userCentre);
         assertEquals("player01", ((TextView) main.findViewById(R.id.username)).getText().toString());
+
+        // Later requests go through the app's HTTP client, with its cache, too.
+        int cached = App.defaultOkHttpClient().cache().requestCount();
+        Robolectric.buildActivity(SearchActivity.class).setup();
+        waitForRequests("/v2/search/hot", 1);
+        assertTrue(App.defaultOkHttpClient().cache().requestCount() > cached);
     }
 
     @Test
@@ -139,6 +150,7 @@ public class AccountTest extends AppTestBase {
         Map<String, String> user = server.user("newplayer");
         assertEquals("Newcomer", user.get("nickname"));
         assertEquals(BaseUtils.md5("secret09"), user.get("passwd"));
+        assertEquals("POST", server.requests("/v2/register").get(0).get("_method"));
     }
 
     @Test
@@ -191,9 +203,21 @@ public class AccountTest extends AppTestBase {
         assertEquals("This email is not registered", toast());
         assertTrue(form.findViewById(R.id.forget_pswd_btn).isEnabled());
 
-        type(form, R.id.et_email, "player01@example.com");
+        server.failNext("/v2/changepwd");
         submit(form, R.id.forget_pswd_btn);
         waitForRequests("/v2/changepwd", 2);
+        assertEquals(activity.getString(R.string.network_error), toast());
+        assertTrue(form.findViewById(R.id.forget_pswd_btn).isEnabled());
+
+        type(form, R.id.et_email, "player01@example.com");
+        submit(form, R.id.forget_pswd_btn);
+        waitForRequests("/v2/changepwd", 3);
+        assertEquals(activity.getString(R.string.send_ok), toast());
+
+        // The reply may come after the user has left the screen.
+        submit(form, R.id.forget_pswd_btn);
+        controller.pause().stop().destroy();
+        waitForRequests("/v2/changepwd", 4);
         assertEquals(activity.getString(R.string.send_ok), toast());
     }
 

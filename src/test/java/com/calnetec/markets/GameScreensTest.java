@@ -11,6 +11,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -38,9 +40,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-14: play an HTML5 game, the history, the game detail and its report. */
@@ -67,7 +71,11 @@ public class GameScreensTest extends AppTestBase {
         assertEquals("Block Puzzle Pro", history.get(0).getGameName());
         assertEquals("3", history.get(0).getId());
 
-        HTMLActivity game = Robolectric.buildActivity(HTMLActivity.class, play).setup().get();
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<HTMLActivity> screen = Robolectric.buildActivity(HTMLActivity.class, play).setup();
+        HTMLActivity game = screen.get();
+        assertEquals(1, shadowOf(sensors).getListeners().size()); // the game turns with the device
         WebView web = game.findViewById(R.id.webview);
         assertEquals("http://appstore.example/h5/block-puzzle-pro/index.html", shadowOf(web).getLastLoadedUrl());
         waitForRequests("/v2/satisfy", 1);
@@ -84,6 +92,8 @@ public class GameScreensTest extends AppTestBase {
         assertFalse(game.isFinishing());
         back(game);
         assertTrue(game.isFinishing());
+        screen.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

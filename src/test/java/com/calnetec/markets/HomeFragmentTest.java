@@ -26,17 +26,20 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 4-7: the Home banner, hot row, game list and a download from it. */
 @Config(qualifiers = "w360dp-h800dp")
 public class HomeFragmentTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
 
     private void startHome() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.list);
         waitForRequests("/v2/game", 1);
         waitForRequests("/v2/banner", 1);
@@ -48,13 +51,15 @@ public class HomeFragmentTest extends AppTestBase {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** A row shows HOT and NEW only for a game that is hot or new, also when the row is reused. */
+    /** A row shows HOT, NEW and a price only for such a game, also when the row is reused. */
     private void assertMarksFollowTheGames() {
         for (int i = 0; i < list.getChildCount(); i++) {
             Object game = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
             if (game instanceof AppInfo) {
                 assertEquals(((AppInfo) game).getIsHot() == 1, shows(list.getChildAt(i), R.id.is_hot));
                 assertEquals(((AppInfo) game).getIsNew() == 1, shows(list.getChildAt(i), R.id.is_new));
+                assertEquals(((AppInfo) game).getFee() != 0,
+                        ((TextView) list.getChildAt(i).findViewById(R.id.game_fee)).length() > 0);
             }
         }
     }
@@ -99,20 +104,31 @@ public class HomeFragmentTest extends AppTestBase {
     public void listPagesUntilTheTotalRefreshesAndJumpsToTheTop() throws Exception {
         startHome();
         assertEquals(9, rows());
+        // A failed page leaves the rows as they are; the footer tries again.
+        server.failNext("/v2/game");
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitForRequests("/v2/game", 2);
+        findText(list, activity.getString(R.string.network_error)).performClick();
         for (int expected : new int[]{18, 20}) {
             list.setSelection(list.getAdapter().getCount() - 1);
             final int n = expected;
             waitFor(() -> rows() >= n);
             assertMarksFollowTheGames();
         }
+        // The row of the one paid game is reused for a free one further down.
+        list.setSelection(list.getHeaderViewsCount() + 9);
+        waitFor(() -> true);
+        list.scrollListBy(list.getChildAt(0).getHeight() + 1);
+        waitFor(() -> true);
+        assertMarksFollowTheGames();
         // All 20 are listed: scrolling to the end asks for nothing more.
         list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(() -> true);
         Thread.sleep(200);
         waitFor(() -> true);
         List<Map<String, String>> pages = server.requests("/v2/game");
-        assertEquals(3, pages.size());
-        assertEquals("3", pages.get(2).get("page"));
+        assertEquals(4, pages.size()); // 1, the failed 2, 2, 3
+        assertEquals("3", pages.get(3).get("page"));
 
         // A download from a row that the refresh below drops goes on without the row.
         new File(BaseUtils.getDownLoadFileDir(), "Quiz Time.apk").delete();
@@ -127,9 +143,9 @@ public class HomeFragmentTest extends AppTestBase {
 
         pullToRefresh(activity.findViewById(R.id.refreshView_share));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        waitForRequests("/v2/game", 4);
+        waitForRequests("/v2/game", 5);
         waitFor(() -> rows() == 9);
-        assertEquals("1", server.requests("/v2/game").get(3).get("page"));
+        assertEquals("1", server.requests("/v2/game").get(4).get("page"));
         assertEquals(2, server.requests("/v2/banner").size());
 
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
@@ -161,5 +177,17 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().toString().startsWith("content://com.calnetec.markets.fileProvider/"));
+
+        // A download goes on when Home is made anew, as on turning the device.
+        File jewel = new File(BaseUtils.getDownLoadFileDir(), "Jewel Puzzle.apk");
+        jewel.delete();
+        list.setSelection(list.getHeaderViewsCount() + 3);
+        row(list, "Jewel Puzzle").findViewById(R.id.processButton).performClick();
+        Intent again = shadowOf(app()).getNextStartedService();
+        controller.recreate();
+        Robolectric.buildService(DownloadService.class, again).create().startCommand(0, 1);
+        waitFor(() -> jewel.length() == 256 * 1024);
+        Thread.sleep(50);
+        waitFor(() -> true);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -54,13 +55,19 @@ public class ListScreensTest extends AppTestBase {
         ListView list = activity.findViewById(R.id.list);
         waitFor(() -> names(list).size() >= 9);
         assertEquals(View.GONE, transition.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         scrollToEnd(list);
         waitFor(() -> names(list).size() >= 18);
-        scrollToEnd(list);
-        waitFor(() -> names(list).size() == 20);
+        // A failed later page keeps the rows in view; its footer tries again.
+        server.failNext("/v2/game");
         scrollToEnd(list);
         waitForRequests("/v2/game", 4);
-        assertEquals(4, server.requests("/v2/game").size()); // the failed one, then pages 1-3
+        assertEquals(View.GONE, transition.getVisibility());
+        findText(list, activity.getString(R.string.network_error)).performClick();
+        waitFor(() -> names(list).size() == 20);
+        scrollToEnd(list);
+        waitForRequests("/v2/game", 5);
+        assertEquals(5, server.requests("/v2/game").size()); // failed page 1, 1, 2, failed page 3, 3
         assertEquals(3, App.mCurrentModuler);
     }
 
@@ -132,8 +139,18 @@ public class ListScreensTest extends AppTestBase {
         assertEquals(activity.getResources().getColor(R.color.gray_9e9e9e),
                 ((TextView) ((ViewGroup) page.findViewById(R.id.action_type)).getChildAt(0)).getCurrentTextColor());
 
+        // The reply for a chip tapped before another one is dropped.
+        page.findViewById(R.id.action_type).performClick();
+        while (server.requests("/v2/catalog").size() < 3) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        puzzle.performClick();
+        waitForRequests("/v2/catalog", 4);
+        assertEquals(java.util.Arrays.asList("Block Puzzle Pro", "Jewel Puzzle"), names(list));
+
         page.findViewById(R.id.word_type).performClick();
-        waitForRequests("/v2/catalog", 3);
+        waitForRequests("/v2/catalog", 5);
         View transition = page.findViewById(R.id.transition);
         assertEquals(activity.getString(R.string.no_games),
                 ((TextView) transition.findViewById(R.id.nodataTX)).getText().toString());

@@ -80,6 +80,8 @@ public class MainActivityTest extends AppTestBase {
         back(activity);
         assertTrue(visible(activity, HomeFragment.class));
         assertFalse(activity.isFinishing());
+        // Other keys, such as the volume, go on to the system.
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         // The user centre asks for a login first.
         shadowOf(app()).clearNextStartedActivities();

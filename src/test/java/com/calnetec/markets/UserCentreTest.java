@@ -95,11 +95,17 @@ public class UserCentreTest extends AppTestBase {
         ((TextView) edit.findViewById(R.id.edit_nick_name)).getEditableText().delete(1, 2);
         assertFalse(done.isEnabled());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.ed_tv_tips).getVisibility());
+        // A nickname that the server turns down: its message shows and the dialog closes.
+        type(edit.getWindow().getDecorView(), R.id.edit_nick_name, "");
+        done.performClick();
+        waitForRequests("/v2/profile", 1);
+        assertEquals("The nickname can't be empty", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         type(edit.getWindow().getDecorView(), R.id.edit_nick_name, "Newbie");
         assertTrue(done.isEnabled());
 
         done.performClick();
-        waitForRequests("/v2/profile", 1);
+        waitForRequests("/v2/profile", 2);
         waitFor(() -> "Newbie".equals(PrefUtils.getString(app(), "nickname")));
         assertEquals(edit.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast());
         assertEquals("Newbie", server.user("player01").get("nickname"));
@@ -134,7 +140,12 @@ public class UserCentreTest extends AppTestBase {
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         waitForRequests("/v2/upload", 1);
-        assertTrue(server.requests("/v2/upload").get(0).get("file").startsWith("data:image/jpeg;base64,"));
+        String file = server.requests("/v2/upload").get(0).get("file");
+        assertTrue(file.startsWith("data:image/jpeg;base64,"));
+        // The picture is cropped to the square that the avatar asks for.
+        BufferedImage sent = ImageIO.read(new java.io.ByteArrayInputStream(
+                java.util.Base64.getMimeDecoder().decode(file.substring(file.indexOf(',') + 1))));
+        assertEquals(sent.getWidth(), sent.getHeight());
         waitFor(() -> "upload/1_1.jpg".equals(PrefUtils.getString(app(), "icon")));
         assertEquals("upload/1_1.jpg", server.user("player01").get("icon"));
         assertTrue(PrefUtils.getString(app(), "LoactionIconRes").endsWith(".jpg"));
