@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Jobs 8-10: hot games, search and categories, with their paging, empty and failure pages. */
@@ -44,6 +46,8 @@ public class ListScreensTest extends AppTestBase {
 
     @Test
     public void hotGamesPageToTheTotalAndRetryAfterAFailure() throws Exception {
+        // Used by touch, as a phone is: no row is selected, so the list stays where it is put.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         server.failNext("/v2/game");
         Activity activity = Robolectric.buildActivity(HotGameActivity.class).setup().get();
         View transition = activity.findViewById(R.id.transition);
