@@ -1,8 +1,8 @@
 /*
  * Stand-in for RxGalleryFinal, which no registry here serves: openGallery lets the user pick one
- * image with the system picker and hands the subscriber the path of a copy and, when a crop was
- * asked for, of its centre at the chosen aspect ratio (the crop screen is not rebuilt). Only the
- * members the app calls; see README.md, "Stand-ins".
+ * image with the system picker, copies it and hands the subscriber the path of the copy's centre
+ * cropped to the chosen aspect ratio (the crop screen is not rebuilt). Only the members the app
+ * calls; see README.md, "Stand-ins".
  */
 package cn.finalteam.rxgalleryfinal;
 
@@ -25,10 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Asks the system picker for an image, copies it into the cache, crops the copy's centre when asked
- * and hands the paths on.
- */
+/** Asks the system picker for an image, copies it into the cache, crops the copy and hands it on. */
 public class GalleryPickActivity extends Activity {
 
     private static final int PICK = 1;
@@ -66,7 +63,7 @@ public class GalleryPickActivity extends Activity {
                     in.close();
                 }
                 String cropped = ratio == null ? null : crop(copy, ratio).getAbsolutePath();
-                subscriber.deliver(new ImageRadioResultEvent(copy.getAbsolutePath(), cropped));
+                subscriber.deliver(new ImageRadioResultEvent(cropped));
             } catch (IOException e) {
                 Log.e("GalleryPickActivity", "cannot copy the picked image", e);
             }

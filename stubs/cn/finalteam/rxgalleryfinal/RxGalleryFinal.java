@@ -1,8 +1,8 @@
 /*
  * Stand-in for RxGalleryFinal, which no registry here serves: openGallery lets the user pick one
- * image with the system picker and hands the subscriber the path of a copy and, when a crop was
- * asked for, of its centre at the chosen aspect ratio (the crop screen is not rebuilt). Only the
- * members the app calls; see README.md, "Stand-ins".
+ * image with the system picker, copies it and hands the subscriber the path of the copy's centre
+ * cropped to the chosen aspect ratio (the crop screen is not rebuilt). Only the members the app
+ * calls; see README.md, "Stand-ins".
  */
 package cn.finalteam.rxgalleryfinal;
 
@@ -68,7 +68,7 @@ public class RxGalleryFinal {
 
     public void openGallery() {
         pending = subscriber;
-        pendingCrop = crop ? (ratio != null ? ratio : new AspectRatio("1:1", 1, 1)) : null;
+        pendingCrop = crop ? ratio : null;
         Intent intent = new Intent(context, GalleryPickActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for RxGalleryFinal, which no registry here serves: openGallery lets the user pick one
- * image with the system picker and hands the subscriber the path of a copy and, when a crop was
- * asked for, of its centre at the chosen aspect ratio (the crop screen is not rebuilt). Only the
- * members the app calls; see README.md, "Stand-ins".
+ * image with the system picker, copies it and hands the subscriber the path of the copy's centre
+ * cropped to the chosen aspect ratio (the crop screen is not rebuilt). Only the members the app
+ * calls; see README.md, "Stand-ins".
  */
 package cn.finalteam.rxgalleryfinal.rxbus.event;
 
@@ -11,8 +11,8 @@ public class ImageRadioResultEvent {
 
     private final Result result;
 
-    public ImageRadioResultEvent(String originalPath, String cropPath) {
-        this.result = new Result(originalPath, cropPath);
+    public ImageRadioResultEvent(String cropPath) {
+        this.result = new Result(cropPath);
     }
 
     public Result getResult() {
@@ -21,16 +21,10 @@ public class ImageRadioResultEvent {
 
     public static class Result {
 
-        private final String originalPath;
         private final String cropPath;
 
-        Result(String originalPath, String cropPath) {
-            this.originalPath = originalPath;
+        Result(String cropPath) {
             this.cropPath = cropPath;
-        }
-
-        public String getOriginalPath() {
-            return originalPath;
         }
 
         /** The cropped image; null when no crop was asked for. */
