@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         main_bottom_user = (RadioButton) findViewById(R.id.main_bottom_user);
         main_bottom_category = (RadioButton) findViewById(R.id.main_bottom_category);
         main_radio_group.setOnCheckedChangeListener(this);
-        showFragment(1);
+        showFragment(Entity.HOME_PAGE);
         requestPermissions();
     }
 
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 try {
                     AppConfig.Log.e(TAG, "init url = " + call.request().url());
                     // Only a code of 1 counts as success. Any other code is only logged.
-                    if (response.body().getCode() == 1) {
+                    if (response.body().getCode() == Entity.Succeed) {
                         AppConfig.Log.e(TAG, "init 成功了");
                     } else {
                         AppConfig.Log.e(TAG, "init 失败了");
@@ -330,32 +330,32 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         // Everything is hidden first so that exactly one page is visible after the commit.
         hideFragment(transaction);
         switch (index) {
-            case 1:
+            case Entity.HOME_PAGE:
                 if (homeFragment != null) {
                     transaction.show(homeFragment);
                 } else {
                     homeFragment = new HomeFragment();
                     transaction.add(R.id.fragment_container, homeFragment);
                 }
-                mCurrentPage = 1;
+                mCurrentPage = Entity.HOME_PAGE;
                 break;
-            case 2:
+            case Entity.USER_CENTER_PAGE:
                 if (userCenterFragment != null) {
                     transaction.show(userCenterFragment);
                 } else {
                     userCenterFragment = new UserCenterFragment();
                     transaction.add(R.id.fragment_container, userCenterFragment);
                 }
-                mCurrentPage = 2;
+                mCurrentPage = Entity.USER_CENTER_PAGE;
                 break;
-            case 3:
+            case Entity.CATEGORY_PAGE:
                 if (categoryFragment != null) {
                     transaction.show(categoryFragment);
                 } else {
                     categoryFragment = new CategoryFragment();
                     transaction.add(R.id.fragment_container, categoryFragment);
                 }
-                mCurrentPage = 3;
+                mCurrentPage = Entity.CATEGORY_PAGE;
                 break;
 
         }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     private void BackPressed() {
-        if (mCurrentPage != 1) {
+        if (mCurrentPage != Entity.HOME_PAGE) {
             // Checking the home button fires onCheckedChanged, which shows the home page.
             main_bottom_home.setChecked(true);
         } else {
@@ -401,11 +401,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switch (radioButton) {
             case R.id.main_bottom_home:
 
-                showFragment(1);
+                showFragment(Entity.HOME_PAGE);
                 break;
             case R.id.main_bottom_category:
 
-                showFragment(3);
+                showFragment(Entity.CATEGORY_PAGE);
                 break;
             case R.id.main_bottom_user:
                 // Without a login the login screen opens instead. The visible page and
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (App.isLogin) {
 
 
-                    showFragment(2);
+                    showFragment(Entity.USER_CENTER_PAGE);
                 } else {
                     launcherActivity(LoginRegisterActivity.class);
 
@@ -457,10 +457,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             // Called directly because setChecked() fires onCheckedChanged only when the button's
             // state actually changes. Re-selecting the already checked tab would otherwise show
             // nothing. Any type but 1 and 2 shows the category page, as its tab is checked below.
-            showFragment(type == 1 || type == 2 ? type : 3);
-            if (type == 1) {
+            showFragment(type == Entity.HOME_PAGE || type == Entity.USER_CENTER_PAGE ? type : Entity.CATEGORY_PAGE);
+            if (type == Entity.HOME_PAGE) {
                 main_bottom_home.setChecked(true);
-            } else if (type == 2) {
+            } else if (type == Entity.USER_CENTER_PAGE) {
                 main_bottom_user.setChecked(true);
             } else {
                 main_bottom_category.setChecked(true);

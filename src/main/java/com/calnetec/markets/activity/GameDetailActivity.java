@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.calnetec.markets.App;
 import com.calnetec.markets.Entity.Entity;
+import com.calnetec.markets.Entity.Http;
 import com.calnetec.markets.R;
 import com.calnetec.markets.app.AppConfig;
 import com.calnetec.markets.bean.gamedetail.Data;
@@ -153,7 +154,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        App.mCurrentModuler = 4;
+        App.mCurrentModuler = Entity.Moduler_GameDetail;
         // 谷歌跟踪屏幕名 Image~GameDetailActivity,游戏名字
         App.getInstance().getDefaultTracker().setScreenName("Image~" + TAG + "," + gameName);
         App.getInstance().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
@@ -260,7 +261,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
             public void onResponse(Call<GameDetailBean> call, Response<GameDetailBean> response) {
                 AppConfig.Log.e(TAG, "详情 url = " + call.request().url());
                 detailBean = response.body();
-                if (detailBean != null && detailBean.getCode() == 1) {
+                if (detailBean != null && detailBean.getCode() == Entity.Succeed) {
                     Message msg = handler.obtainMessage();
                     msg.what = 100;
                     msg.obj = detailBean.getData();
@@ -324,7 +325,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
             case R.id.game_detail_report:
                 Intent report = new Intent(this, ReportActivity.class);
                 report.putExtra("title", "Report");
-                startActivityForResult(report, 987);
+                startActivityForResult(report, Http.REQUESTCODE);
                 break;
             case R.id.datail_download_btn:
                 if (mDownLoadButton.getText().toString().trim().equals(

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.calnetec.markets.App;
+import com.calnetec.markets.Entity.Entity;
 import com.calnetec.markets.R;
 import com.calnetec.markets.adapter.GameHistoryAdapter;
 import com.calnetec.markets.app.AppConfig;
@@ -53,7 +54,7 @@ public class GameHistoryActivity extends BaseActivity implements TransitionView.
 	}
 	@Override
 	protected void initView() {
-		App.mCurrentModuler = 7;
+		App.mCurrentModuler = Entity.Moduler_History;
 		setTitle(getResources().getString(R.string.history));
 		setTitleLeftBackClickListener(new View.OnClickListener() {
 			@Override
@@ -158,7 +159,7 @@ public class GameHistoryActivity extends BaseActivity implements TransitionView.
 				// Below API 14 canScrollVertically is not available. The list counts as scrolled
 				// if the first visible row is past 0 or the first child's top is above the
 				// padding. The child count is checked before getChildAt(0).
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		            isScrolled = mListView.getChildCount() > 0 && (mListView.getFirstVisiblePosition() > 0 || mListView.getChildAt(0).getTop() < mListView.getPaddingTop());
 		        } else {
 		        	isScrolled = mListView.canScrollVertically(-1);

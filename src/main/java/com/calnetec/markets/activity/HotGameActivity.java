@@ -68,7 +68,7 @@ public class HotGameActivity extends BaseActivity implements View.OnClickListene
 	protected void initView() {
 		setTitle(getResources().getString(R.string.hot_games));
 		// Also set again in onResume, so coming back to this screen restores the value.
-		App.mCurrentModuler = 3;
+		App.mCurrentModuler = Entity.Moduler_GameList;
 		setTitleLeftBackClickListener(this);
 		setTitleRightClickListener(this);
 		findViews();
@@ -77,7 +77,7 @@ public class HotGameActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		App.mCurrentModuler = 3;
+		App.mCurrentModuler = Entity.Moduler_GameList;
 		App.getInstance().getDefaultTracker().setScreenName("Image~" + TAG);
 		App.getInstance().getDefaultTracker().send(new HitBuilders.ScreenViewBuilder().build());
 	}
@@ -156,7 +156,7 @@ public class HotGameActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				boolean flag = false;
-				if (Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (mListView.getChildCount() > 0
 							&& (mListView.getFirstVisiblePosition() > 0 || mListView.getChildAt(0).getTop() < mListView.getPaddingTop())) {
 						flag = true;

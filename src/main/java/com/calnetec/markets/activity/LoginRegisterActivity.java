@@ -175,7 +175,7 @@ public class LoginRegisterActivity extends BaseActivity {
 		// before it finishes.
 		Intent intent = new Intent();
 		intent.setAction(Entity.Main_BroadCast_Type);
-		intent.putExtra(Entity.Main_BroadCast_Type, 1);
+		intent.putExtra(Entity.Main_BroadCast_Type, Entity.HOME_PAGE);
 		BroadCastManager.getInstance().sendBroadCast(mActivity, intent);
 		finish();
 	}

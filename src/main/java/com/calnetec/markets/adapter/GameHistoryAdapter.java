@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.calnetec.markets.App;
+import com.calnetec.markets.Entity.Entity;
 import com.calnetec.markets.R;
 import com.calnetec.markets.activity.HTMLActivity;
 import com.calnetec.markets.app.AppConfig;
@@ -88,8 +89,8 @@ public class GameHistoryAdapter extends BaseAdapter {
                 intent.putExtras(bundle);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                if (App.mCurrentModuler == 2 || App.mCurrentModuler == 0 || App.mCurrentModuler == 1) {
-                    App.mCurrentModuler = 3;
+                if (App.mCurrentModuler == Entity.Moduler_HotGame || App.mCurrentModuler == 0 || App.mCurrentModuler == Entity.Moduler_Banner) {
+                    App.mCurrentModuler = Entity.Moduler_GameList;
                 }
                 getActivity().startActivity(intent);
                 App.getInstance().getDefaultTracker().send(new HitBuilders.EventBuilder()

@@ -163,7 +163,7 @@ public class GameListAdapter extends BaseAdapter {
 
                         Intent intent=null;
                         if (apkFile != null && apkFile.exists()) {
-                            if(Build.VERSION.SDK_INT>=24) {
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
 
                                 Uri uri = FileProvider.getUriForFile(getActivity(), "com.calnetec.markets.fileProvider", apkFile);
 
@@ -212,8 +212,8 @@ public class GameListAdapter extends BaseAdapter {
                             intent.putExtras(bundle);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            if (App.mCurrentModuler == 2 || App.mCurrentModuler == 0 || App.mCurrentModuler == 1) {
-                                App.mCurrentModuler = 3;
+                            if (App.mCurrentModuler == Entity.Moduler_HotGame || App.mCurrentModuler == 0 || App.mCurrentModuler == Entity.Moduler_Banner) {
+                                App.mCurrentModuler = Entity.Moduler_GameList;
                             }
                             getActivity().startActivity(intent);
 

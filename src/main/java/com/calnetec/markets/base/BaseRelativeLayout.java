@@ -90,20 +90,18 @@ public class BaseRelativeLayout extends RelativeLayout {
      * 初始化必要属性
      */
     private void init(Context context, AttributeSet attrs) {
-        // The raw indices 0 to 8 must match positions in R.styleable.BorderView; changing that
-        // attribute set shifts them.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BorderView);
-        mLineWidth = typedArray.getDimension(5, 1f);//线宽
-        mPaddingLeft = typedArray.getDimension(6, 0);//左边距
-        mPaddingRight = typedArray.getDimension(7, 0);//右边距
+        mLineWidth = typedArray.getDimension(R.styleable.BorderView_borderLineWidth, 1f);//线宽
+        mPaddingLeft = typedArray.getDimension(R.styleable.BorderView_borderPaddingLeft, 0);//左边距
+        mPaddingRight = typedArray.getDimension(R.styleable.BorderView_borderPaddingRight, 0);//右边距
         // Without a color attribute the line is opaque gray.
-        mColor = typedArray.getColor(8, 0xff888888);//线颜色
+        mColor = typedArray.getColor(R.styleable.BorderView_borderLineColor, 0xff888888);//线颜色
 
-        borders = typedArray.getBoolean(0, false);
-        borderLeft = typedArray.getBoolean(1, false);
-        borderTop = typedArray.getBoolean(2, false);
-        borderRight = typedArray.getBoolean(3, false);
-        borderBottom = typedArray.getBoolean(4, false);
+        borders = typedArray.getBoolean(R.styleable.BorderView_borders, false);
+        borderLeft = typedArray.getBoolean(R.styleable.BorderView_borderLeft, false);
+        borderTop = typedArray.getBoolean(R.styleable.BorderView_borderTop, false);
+        borderRight = typedArray.getBoolean(R.styleable.BorderView_borderRight, false);
+        borderBottom = typedArray.getBoolean(R.styleable.BorderView_borderBottom, false);
         // The TypedArray must be recycled once read.
         typedArray.recycle();
     }

@@ -304,7 +304,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 boolean canScrollUp;
                 //判断版本
-                if (android.os.Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // For SDK below 14, the list can scroll up if the first item is not visible or
                     // its top sits above the padding. An empty list counts as being at the top.
                     if (mListView.getChildCount() > 0) {

@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.calnetec.markets.App;
 import com.calnetec.markets.Entity.Entity;
 import com.calnetec.markets.R;
+import com.calnetec.markets.activity.LoginRegisterActivity;
 import com.calnetec.markets.app.AppConfig;
 import com.calnetec.markets.app.AppToast;
 import com.calnetec.markets.base.BaseFragment;
@@ -85,9 +86,9 @@ public class ForgetPswdFragment extends BaseFragment implements View.OnClickList
                 break;
             case R.id.back:
 
-                // Broadcast type 2 is sent for the back button. The intent is built on every click
+                // The Login screen is asked for on the back button. The intent is built on every click
                 // but only sent here.
-                intent.putExtra(Entity.BroadCast_Type, 2);
+                intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.Login);
                 BroadCastManager.getInstance().sendBroadCast(getActivity(), intent);
                 break;
 
@@ -134,7 +135,7 @@ public class ForgetPswdFragment extends BaseFragment implements View.OnClickList
             AppConfig.Log.e(TAG, "忘记密码 url = " + call.request().url());
             // A code of 1 counts as success. Any other code shows the server's own message
             // instead, and a reply without a body (an HTTP error) the network error.
-            if (response.body() != null && response.body().getCode() == 1) {
+            if (response.body() != null && response.body().getCode() == Entity.Succeed) {
                 DialogUtil.dismissDialog();
                 AppToast.showToast(context.getResources().getString(R.string.send_ok));
                 forget_pswd_btn.setEnabled(true);

@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // 列表已在顶部时才允许下拉刷新
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return !(mListView.getChildCount() > 0
                             && (mListView.getFirstVisiblePosition() > 0 || mListView.getChildAt(0)
                             .getTop() < mListView.getPaddingTop()));
@@ -354,9 +354,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     bundle.putInt("gameId", datas.get(position).getGameId());
                                     intent.putExtras(bundle);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    // Banner clicks set 1 and horizontal-list clicks set 2 when
-                                    // opening HTMLActivity.
-                                    App.mCurrentModuler = 1;
+                                    // Banner clicks set Moduler_Banner and horizontal-list clicks
+                                    // Moduler_HotGame when opening HTMLActivity.
+                                    App.mCurrentModuler = Entity.Moduler_Banner;
                                     getHoldingActivity().startActivity(intent);
                                 } else if (!TextUtils.isEmpty(datas.get(position).getHtml_url())) {
                                     Intent intent = new Intent(App.getInstance(), HTMLActivity.class);
@@ -366,7 +366,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                                     bundle.putInt("gameId", datas.get(position).getGameId());
                                     intent.putExtras(bundle);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    App.mCurrentModuler = 1;
+                                    App.mCurrentModuler = Entity.Moduler_Banner;
                                     getHoldingActivity().startActivity(intent);
                                 } else {
                                     // A banner with no HTML link opens the game detail screen,
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(intent);
-                    App.mCurrentModuler = 2;
+                    App.mCurrentModuler = Entity.Moduler_HotGame;
                 } else if (!TextUtils.isEmpty(horizontalScrollViewAdapter.getItem(position).getHtml_url())) {
                     Intent intent = new Intent(App.getInstance(), HTMLActivity.class);
                     Bundle bundle = new Bundle();
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     intent.putExtras(bundle);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(intent);
-                    App.mCurrentModuler = 2;
+                    App.mCurrentModuler = Entity.Moduler_HotGame;
                 } else {
                     String game_id = horizontalScrollViewAdapter.getItem(position).getGameId() + "";
                     AppConfig.Log.e(TAG, "gameid = " + game_id);

@@ -15,6 +15,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.calnetec.markets.App;
 import com.calnetec.markets.Entity.Entity;
 import com.calnetec.markets.R;
+import com.calnetec.markets.activity.LoginRegisterActivity;
 import com.calnetec.markets.app.AppConfig;
 import com.calnetec.markets.app.AppToast;
 import com.calnetec.markets.base.BaseFragment;
@@ -85,7 +86,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         intent.setAction(Entity.BroadCastAction);
         switch (view.getId()) {
             case R.id.back:
-                intent.putExtra(Entity.BroadCast_Type, 1);
+                intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.Login_Register);
                 BroadCastManager.getInstance().sendBroadCast(getActivity(), intent);
                 break;
             case R.id.user_logining:
@@ -94,7 +95,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.forget_password:
                 //忘记密码
-                intent.putExtra(Entity.BroadCast_Type, 4);
+                intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.ForGetPswd);
                 BroadCastManager.getInstance().sendBroadCast(getActivity(), intent);
                 break;
 
@@ -176,12 +177,12 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                             /***结束当前 LoginFragment***/
                             JumpUserCenter();
-                        } else if (loginBean.getCode() == 106) {
+                        } else if (loginBean.getCode() == Entity.ACCOUNT_ERROR) {
 
                             Toast.makeText(context, context.getResources().getString(R.string.acc_no_exist), Toast.LENGTH_SHORT).show();
-                        } else if (loginBean.getCode() == 103) {
+                        } else if (loginBean.getCode() == Entity.ACCOUNT_EXIST) {
                             Toast.makeText(context, context.getString(R.string.acc_exist), Toast.LENGTH_SHORT).show();
-                        } else if (loginBean.getCode() == 105) {
+                        } else if (loginBean.getCode() == Entity.PASSWD_ERROR) {
                             Toast.makeText(context, context.getString(R.string.pswd_error), Toast.LENGTH_SHORT).show();
                         }
 
@@ -208,7 +209,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private void JumpUserCenter() {
         Intent intent = new Intent();
         intent.setAction(Entity.Main_BroadCast_Type);
-        intent.putExtra(Entity.Main_BroadCast_Type, 2);
+        intent.putExtra(Entity.Main_BroadCast_Type, Entity.USER_CENTER_PAGE);
         BroadCastManager.getInstance().sendBroadCast(mActivity, intent);
 
         getHoldingActivity().finish();

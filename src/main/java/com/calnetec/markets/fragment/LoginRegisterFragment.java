@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.calnetec.markets.App;
 import com.calnetec.markets.Entity.Entity;
 import com.calnetec.markets.R;
+import com.calnetec.markets.activity.LoginRegisterActivity;
 import com.calnetec.markets.app.AppConfig;
 import com.calnetec.markets.app.AppToast;
 import com.calnetec.markets.base.BaseFragment;
@@ -162,12 +163,12 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
                         AppConfig.Log.e(TAG, "--------- 》 iconData = " + iconData);
                         onGoToRegister(currentProfile.getName().toString(), currentProfile.getId().toString(), iconData);
 
-                    } else if (loginBean.getCode() == 106) {
+                    } else if (loginBean.getCode() == Entity.ACCOUNT_ERROR) {
 
                         Toast.makeText(context, context.getResources().getString(R.string.acc_no_exist), Toast.LENGTH_SHORT).show();
-                    } else if (loginBean.getCode() == 103) {
+                    } else if (loginBean.getCode() == Entity.ACCOUNT_EXIST) {
                         Toast.makeText(context, context.getString(R.string.acc_exist), Toast.LENGTH_SHORT).show();
-                    } else if (loginBean.getCode() == 105) {
+                    } else if (loginBean.getCode() == Entity.PASSWD_ERROR) {
                         Toast.makeText(context, context.getString(R.string.pswd_error), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -253,10 +254,10 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         intent.setAction(Entity.BroadCastAction);
         switch (view.getId()) {
             case R.id.user_login:
-                intent.putExtra(Entity.BroadCast_Type, 2);
+                intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.Login);
                 break;
             case R.id.user_register:
-                intent.putExtra(Entity.BroadCast_Type, 3);
+                intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.Register);
                 break;
         }
         BroadCastManager.getInstance().sendBroadCast(getActivity(), intent);
@@ -266,7 +267,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
     private void onGoToRegister(String facebookName, String faceFookUserId, String icon) {
         Intent intent = new Intent();
         intent.setAction(Entity.BroadCastAction);
-        intent.putExtra(Entity.BroadCast_Type, 3);
+        intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.Register);
         intent.putExtra("facebookName", facebookName);
         intent.putExtra("faceBookUserId", faceFookUserId);
         intent.putExtra("faceBookIcon", icon);
@@ -279,7 +280,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
     private void JumpUserCenter() {
         Intent intent = new Intent();
         intent.setAction(Entity.Main_BroadCast_Type);
-        intent.putExtra(Entity.Main_BroadCast_Type, 2);
+        intent.putExtra(Entity.Main_BroadCast_Type, Entity.USER_CENTER_PAGE);
         BroadCastManager.getInstance().sendBroadCast(mActivity, intent);
 
         getHoldingActivity().finish();

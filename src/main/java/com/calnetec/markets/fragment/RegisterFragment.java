@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.calnetec.markets.App;
 import com.calnetec.markets.Entity.Entity;
 import com.calnetec.markets.R;
+import com.calnetec.markets.activity.LoginRegisterActivity;
 import com.calnetec.markets.activity.WebViewActivity;
 import com.calnetec.markets.app.AppConfig;
 import com.calnetec.markets.app.AppToast;
@@ -263,7 +264,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void goToBackLoginRegisterFragment() {
         Intent intent = new Intent();
         intent.setAction(Entity.BroadCastAction);
-        intent.putExtra(Entity.BroadCast_Type, 1);
+        intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.Login_Register);
         BroadCastManager.getInstance().sendBroadCast(getActivity(), intent);
 
 
@@ -335,7 +336,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                                         goToBackLoginRegisterFragment();
                                     }
                                 }, 500);
-                            } else if (code == 103) {
+                            } else if (code == Entity.ACCOUNT_EXIST) {
                                 AppToast.showToast("" + registerBean.getMsg());
                                 isregister = false;
                             } else {
@@ -362,7 +363,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     private void JumpUserCenter() {
         Intent intent = new Intent();
         intent.setAction(Entity.Main_BroadCast_Type);
-        intent.putExtra(Entity.Main_BroadCast_Type, 2);
+        intent.putExtra(Entity.Main_BroadCast_Type, Entity.USER_CENTER_PAGE);
         BroadCastManager.getInstance().sendBroadCast(mActivity, intent);
         getHoldingActivity().finish();
     }
