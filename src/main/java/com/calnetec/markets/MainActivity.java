@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         getKeyHash();
 
-        getIsIpdate();
+        checkUpdate();
 
     }
 
@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         requestPermissions();
     }
 
-    private void getIsIpdate(){
-        BaseRetrofit.getUpdata(new Callback<UpdateBean>() {
+    private void checkUpdate(){
+        BaseRetrofit.getUpdate(new Callback<UpdateBean>() {
             @Override
             public void onResponse(Call<UpdateBean> call, Response<UpdateBean> response) {
                 AppConfig.Log.e(TAG, "url = " + call.request().url());

@@ -135,7 +135,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.user_icon:
-                requestCemera();
+                requestCamera();
                 break;
             case R.id.login_out:
                 final MsgDialog msgDialog = new MsgDialog(this, 1);
@@ -179,15 +179,15 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
     }
     // 跳转主界面
     private void goToMainActivityHomePage(){
-        Intent intent1 = new Intent();
-        intent1.setAction(Entity.Main_BroadCast_Type);
-        intent1.putExtra(Entity.Main_BroadCast_Type, Entity.HOME_PAGE);
-        BroadCastManager.getInstance().sendBroadCast(mActivity, intent1);
+        Intent intent = new Intent();
+        intent.setAction(Entity.Main_BroadCast_Type);
+        intent.putExtra(Entity.Main_BroadCast_Type, Entity.HOME_PAGE);
+        BroadCastManager.getInstance().sendBroadCast(mActivity, intent);
     }
     /***
     申请相机权限 :
      */
-    private void requestCemera() {
+    private void requestCamera() {
         PermissionsUtil.requestPermission(App.getInstance(), new PermissionListener() {
             @Override
             public void permissionGranted(@NonNull String[] permissions) {
@@ -381,8 +381,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         if (nick != null && !nick.equals("")) {
             edit_nick_name.setText(PrefUtils.getString(App.getInstance(), Key.NICKNAME));
         }
-        String name1 = PrefUtils.getString(App.getInstance(), Key.NAME);
-        if (name1 != null && !name1.equals("")) {
+        String account = PrefUtils.getString(App.getInstance(), Key.NAME);
+        if (account != null && !account.equals("")) {
             name.setText("@" + PrefUtils.getString(App.getInstance(), Key.NAME));
         }
 

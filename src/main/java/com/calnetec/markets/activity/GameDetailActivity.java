@@ -161,7 +161,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
         judgeCurrentApk();
     }
 
-    int x = 0;
+    int installPromptCount = 0;
 
     //通过 包名 判断是否安装
     private void judgeCurrentApk() {
@@ -187,7 +187,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
                         return;
                     }
                     // 只自动弹出一次安装
-                    if (x < 1) {
+                    if (installPromptCount < 1) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 File apkFile = downloadedApk(detailBean.getData());
@@ -214,7 +214,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
                                 }
                             }
                         }, 500);
-                        x++;
+                        installPromptCount++;
                     }
                 } else {
                     mDownLoadButton.setText(getResources().getString(R.string.download));
@@ -256,7 +256,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("id", game_id);
         hashMap.put("channel", App.Channel);
-        BaseRetrofit.getDeailData(game_id, new retrofit2.Callback<GameDetailBean>() {
+        BaseRetrofit.getDetailData(game_id, new retrofit2.Callback<GameDetailBean>() {
             @Override
             public void onResponse(Call<GameDetailBean> call, Response<GameDetailBean> response) {
                 AppConfig.Log.e(TAG, "详情 url = " + call.request().url());
@@ -518,9 +518,9 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
             @SuppressLint("WrongViewCast")
             @Override
             public void bindView(View v) {
-                TextView tv1 = (TextView) v.findViewById(R.id.btn_up);
-                TextView tv2 = (TextView) v.findViewById(R.id.btn_down);
-                tv1.setOnClickListener(new View.OnClickListener() {
+                TextView googlePlay = (TextView) v.findViewById(R.id.btn_up);
+                TextView externalDownload = (TextView) v.findViewById(R.id.btn_down);
+                googlePlay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         boolean isHaveGoogle = BaseUtils.isAvilible(GameDetailActivity.this, GOOGLE_PLAY);
@@ -533,7 +533,7 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
                         mDialog.dismiss();
                     }
                 });
-                tv2.setOnClickListener(new View.OnClickListener() {
+                externalDownload.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle service = new Bundle();

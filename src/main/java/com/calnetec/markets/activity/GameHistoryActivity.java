@@ -62,7 +62,7 @@ public class GameHistoryActivity extends BaseActivity implements TransitionView.
 				finish();
 			}
 		});
-		setsetTitleRightImgRes(R.drawable.delete);
+		setTitleRightImgRes(R.drawable.delete);
 		setTitleRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

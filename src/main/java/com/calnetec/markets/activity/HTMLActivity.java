@@ -284,18 +284,18 @@ public class HTMLActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==MSG_UPDATE){
-				int pp=progressBar.getProgress();
-				if (pp < 100) {
-					pp=pp+2;
+				int progress=progressBar.getProgress();
+				if (progress < 100) {
+					progress=progress+2;
 					handler.sendEmptyMessageDelayed(MSG_UPDATE, 100);
 				}else{
 					handler.removeMessages(MSG_UPDATE);
 					progressBar_layout.setVisibility(View.GONE);
 					progressBar.setVisibility(View.GONE);
 				}
-				progressBar.setProgress(pp);
-				if (pp <= 100) {
-					mBarTv.setText(pp + "%");
+				progressBar.setProgress(progress);
+				if (progress <= 100) {
+					mBarTv.setText(progress + "%");
 				}
 			}
 		};

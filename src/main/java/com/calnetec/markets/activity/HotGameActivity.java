@@ -155,16 +155,16 @@ public class HotGameActivity extends BaseActivity implements View.OnClickListene
 		ptrFrameLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				boolean flag = false;
+				boolean canScrollUp = false;
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (mListView.getChildCount() > 0
 							&& (mListView.getFirstVisiblePosition() > 0 || mListView.getChildAt(0).getTop() < mListView.getPaddingTop())) {
-						flag = true;
+						canScrollUp = true;
 					}
 				} else {
-					flag = mListView.canScrollVertically(-1);
+					canScrollUp = mListView.canScrollVertically(-1);
 				}
-				return !flag;
+				return !canScrollUp;
 			}
 
 			@Override

@@ -56,7 +56,7 @@ public interface ApiService {
      * 详情页面数据
      */
     @GET("/v2/detail")
-    Call<GameDetailBean> getDetailDatat(@Query("id") String id, @Query("lang") String lang, @Query
+    Call<GameDetailBean> getDetailData(@Query("id") String id, @Query("lang") String lang, @Query
             ("channel") int channel);
 
     /**

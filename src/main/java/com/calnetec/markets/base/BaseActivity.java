@@ -40,8 +40,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public final static List<BaseActivity> mActivities = new LinkedList<BaseActivity>();
 
     @Override
-    protected void onCreate(Bundle onCreate) {
-        super.onCreate(onCreate);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 去除应用程序的标题栏
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(getContentViewId());
@@ -73,7 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 设置右侧图片
      */
-    public void setsetTitleRightImgRes(int res) {
+    public void setTitleRightImgRes(int res) {
         ImageView img = (ImageView) findViewById(R.id.ll_search_img);
         if (img != null) {
             img.setImageResource(res);
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 隐藏头部按钮
      */
-    public void hideTilteLeftBtn() {
+    public void hideTitleLeftBtn() {
         ImageView left_back = (ImageView) findViewById(R.id.back_btn);
         if (left_back != null) {
             left_back.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 隐藏头部按钮
      */
-    public void hideTilteLeftBtn() {
+    public void hideTitleLeftBtn() {
         ImageView left_back = (ImageView) mRootView.findViewById(R.id.back_btn);
         if (left_back != null) {
             left_back.setVisibility(View.GONE);

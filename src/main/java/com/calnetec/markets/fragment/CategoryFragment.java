@@ -71,7 +71,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
             music_type,puzzle_type,racing_type,rpg_type,strategy_type,simulation_type,sport_type,trivia_type,word_type;
     /**
      * Order matches the add calls in findViews, and index 0 must stay action_type for
-     * setAllAllSecectFlase_1.
+     * setAllButFirstUnselected.
      */
     private List<LinearLayout> layoutList =  new ArrayList<>();
 
@@ -87,7 +87,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
     protected void initView(View view, Bundle savedInstanceState) {
         mRootView = view;
         setTitle(getResources().getString(R.string.categories));
-        hideTilteLeftBtn();
+        hideTitleLeftBtn();
         setTitleRightClickListener(onClick);
 
         // initHeadView must run first. findViews looks up the chips in mHeadView, and its
@@ -96,7 +96,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
         findViews();
         // This must follow findViews, which fills layoutList. Before that the list is empty and
         // nothing would be greyed.
-        setAllAllSecectFlase_1();
+        setAllButFirstUnselected();
     }
 
     @Override
@@ -105,19 +105,19 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
     }
 
     /** 设置所有分类 为未选中状态*/
-    private void setAllSecectFlase(){
+    private void setAllUnselected(){
         for(LinearLayout layout_item: layoutList){
             // Each chip is expected to have a TextView as its first child; the cast fails
             // otherwise.
-            TextView tv_2  = (TextView)layout_item.getChildAt(0);
-            tv_2.setBackgroundDrawable(getResources().getDrawable(R.drawable.category_bg_gray));
-            tv_2.setTextColor(getResources().getColor(R.color.gray_9e9e9e));
+            TextView label  = (TextView)layout_item.getChildAt(0);
+            label.setBackgroundDrawable(getResources().getDrawable(R.drawable.category_bg_gray));
+            label.setTextColor(getResources().getColor(R.color.gray_9e9e9e));
         }
-        AppConfig.Log.e(TAG, "--- setAllSecectFlase");
+        AppConfig.Log.e(TAG, "--- setAllUnselected");
     }
 
     /** 设置除第一个以外的所有分类 为未选中状态*/
-    public void setAllAllSecectFlase_1(){
+    public void setAllButFirstUnselected(){
         // Index 0 is action_type, whose label is also the initial keyWord, so it keeps its layout
         // look as the preselected category.
         for(int i=0;i<layoutList.size();i++){
@@ -290,7 +290,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
 
                 // Requests the current page, which the previous response advanced only if more
                 // items remained.
-                seaechGameList();
+                searchGameList();
             }
         });
 
@@ -341,7 +341,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
                         }
                         page = 1;
                         row = 9;
-                        seaechGameList();
+                        searchGameList();
 
                     }
                 }, 1500);
@@ -350,7 +350,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
 
         });
 
-        seaechGameList();
+        searchGameList();
 
     }
 
@@ -441,7 +441,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
 
             // 判断 是否为 分类
             if(v instanceof LinearLayout){
-                setAllSecectFlase();
+                setAllUnselected();
                 if(mGameListAdapter!=null) {
                     mGameListAdapter.clearData();
                     mTransitionView.show();
@@ -507,9 +507,9 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
                         keyWord = ((TextView)((LinearLayout)v).getChildAt(0)).getText().toString();
                         break;
                 }
-                // The search starts before the clicked chip is highlighted. setAllSecectFlase has
+                // The search starts before the clicked chip is highlighted. setAllUnselected has
                 // already greyed every chip, so only this one ends up blue.
-                seaechGameList();
+                searchGameList();
 
                 ((TextView)((LinearLayout)v).getChildAt(0)).setBackgroundDrawable(getResources().getDrawable(R.drawable.category_bg_blue));
                 ((TextView)((LinearLayout)v).getChildAt(0)).setTextColor(getResources().getColor(R.color.white));
@@ -524,7 +524,7 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
     /** Counts the searches sent; a reply to any but the latest is dropped. */
     private int searchCount = 0;
 
-    private void seaechGameList() {
+    private void searchGameList() {
         AppConfig.Log.e(TAG, "搜索的  key = " +keyWord);
         String key = null;
         try {
@@ -551,17 +551,17 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
                 // This is HTTP-level success only; the body's own code is checked below.
                 if(response.isSuccess()) {
 
-                    GameBean gameDesc = response.body();
+                    GameBean gameBean = response.body();
 
-                    AppConfig.Log.e(TAG, "  data-*-*- -size = " + gameDesc.getData().size());
+                    AppConfig.Log.e(TAG, "  data-*-*- -size = " + gameBean.getData().size());
 
                     if (response.body().getCode() == Entity.Succeed) {
 
-                        mGameListAdapter.setData(gameDesc.getData());
+                        mGameListAdapter.setData(gameBean.getData());
 
                         // An empty first page shows the no-games view. An empty later page just
                         // ends loading and keeps what is already listed.
-                        if (gameDesc.getData().size() <= 0) {
+                        if (gameBean.getData().size() <= 0) {
                                 if (page == 1) {
                                     mTransitionView.show();
                                     mTransitionView.emptyView();
@@ -616,6 +616,6 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
 
     @Override
     public void onReload() {
-        seaechGameList();
+        searchGameList();
     }
 }

@@ -110,7 +110,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         this.mRootView = rootView;
-        hideTilteLeftBtn();
+        hideTitleLeftBtn();
         setTitle(getResources().getString(R.string.game_center));
         initViews();
         initBanner();
@@ -453,12 +453,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             return;
                         GameBean gameBean = response.body();
                         if (gameBean.getCode() == Entity.Succeed) {
-                            // This local list shadows the field, so the list used by
-                            // DownloadReceiver is not replaced here.
-                            List<AppInfo> mAppInfos = gameBean.getData();
+                            // The list used by DownloadReceiver is not replaced here.
+                            List<AppInfo> appInfos = gameBean.getData();
                             // A new adapter is built for each successful response. Item clicks
                             // read from whichever adapter is current.
-                            horizontalScrollViewAdapter = new HorizontalScrollViewAdapter(getActivity(), mAppInfos);
+                            horizontalScrollViewAdapter = new HorizontalScrollViewAdapter(getActivity(), appInfos);
                             horizontalScrollView.initDatas(horizontalScrollViewAdapter);
                         }
 
@@ -509,10 +508,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemClick(View view, int position, AppInfo entity, List<AppInfo> mAppInfos) {
+    public void onItemClick(View view, int position, AppInfo entity, List<AppInfo> appInfos) {
         // Keeps the adapter's list so DownloadReceiver can look rows up by the position that the
         // download service echoes back as "extra_position".
-        this.mAppInfos = mAppInfos;
+        this.mAppInfos = appInfos;
         AppToast.showToast("position = " + position + mGameListAdapter.getItem(position).toString());
         // Status 3 or 1 pauses, 6 installs the downloaded file, 7 uninstalls by package name, and
         // any other status starts the download.

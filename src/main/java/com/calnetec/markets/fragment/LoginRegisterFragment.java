@@ -264,12 +264,12 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
     }
 
 
-    private void onGoToRegister(String facebookName, String faceFookUserId, String icon) {
+    private void onGoToRegister(String facebookName, String faceBookUserId, String icon) {
         Intent intent = new Intent();
         intent.setAction(Entity.BroadCastAction);
         intent.putExtra(Entity.BroadCast_Type, LoginRegisterActivity.Register);
         intent.putExtra("facebookName", facebookName);
-        intent.putExtra("faceBookUserId", faceFookUserId);
+        intent.putExtra("faceBookUserId", faceBookUserId);
         intent.putExtra("faceBookIcon", icon);
 
         BroadCastManager.getInstance().sendBroadCast(getActivity(), intent);

@@ -63,7 +63,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         contentView = view;
-        hideTilteLeftBtn();
+        hideTitleLeftBtn();
         hideTitleRightBtn();
         setTitle(getResources().getString(R.string.user_center));
 
@@ -221,11 +221,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
                     if (Entity.Succeed == code) {
 
-                        final String string = json.getString("data");
+                        final String iconUri = json.getString("data");
 
-                        PrefUtils.putString(getHoldingActivity(), "icon", string);
+                        PrefUtils.putString(getHoldingActivity(), "icon", iconUri);
 
-                        AppConfig.Log.e(TAG, "111 提交以后的头像地址 = " + string);
+                        AppConfig.Log.e(TAG, "111 提交以后的头像地址 = " + iconUri);
 
 
 
@@ -238,7 +238,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public void run() {
 
-                                Picasso.with(App.getInstance()).load("http://api.arcade-hub.example/" + string).placeholder(R.drawable.icon_stub).error(R.drawable.icon_stub).into(user_icon);
+                                Picasso.with(App.getInstance()).load("http://api.arcade-hub.example/" + iconUri).placeholder(R.drawable.icon_stub).error(R.drawable.icon_stub).into(user_icon);
 
                                 AppConfig.Log.e(TAG, "上传成功 设置头像 更新头像成功");
                             }
@@ -265,7 +265,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     /**
      * 权限
      */
-    private void requestCemera() {
+    private void requestCamera() {
         PermissionsUtil.requestPermission(App.getInstance(), new PermissionListener() {
             @Override
             public void permissionGranted(@NonNull String[] permissions) {
@@ -288,7 +288,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 go2Activity(BaseActivity.activity, EditUserActivity.class, null);
                 break;
             case R.id.user_icon://头像
-                requestCemera();
+                requestCamera();
                 break;
             case R.id.history://游戏记录
                 go2Activity(BaseActivity.activity, GameHistoryActivity.class, null);

@@ -8,6 +8,6 @@ import java.util.List;
 
 public interface OnItemClickListener<T>{
 
-    void onItemClick(View view, int position, T data,List<AppInfo> mExitApps);
+    void onItemClick(View view, int position, T data,List<AppInfo> appInfos);
 
 }

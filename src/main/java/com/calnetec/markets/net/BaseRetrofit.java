@@ -38,8 +38,8 @@ public class BaseRetrofit {
                 .client(App.defaultOkHttpClient())
                 .build();
 
-        ApiService githubService = retrofit.create(ApiService.class);
-        Call<LoginBean> call = githubService.postLogin(map);
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<LoginBean> call = apiService.postLogin(map);
         call.enqueue(callback);
     }
 
@@ -54,8 +54,8 @@ public class BaseRetrofit {
         }
 
 
-        ApiService githubService = retrofit.create(ApiService.class);
-        Call<RegisterBean> call = githubService.postRegister(map);
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<RegisterBean> call = apiService.postRegister(map);
         call.enqueue(callback);
     }
 
@@ -70,8 +70,8 @@ public class BaseRetrofit {
                     .build();
         }
 
-        ApiService githubService = retrofit.create(ApiService.class);
-        Call<LoginBean> call = githubService.fbLogin(map);
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<LoginBean> call = apiService.fbLogin(map);
         call.enqueue(callback);
     }
 
@@ -85,27 +85,27 @@ public class BaseRetrofit {
                     .build();
         }
 
-        ApiService githubService = retrofit.create(ApiService.class);
-        Call<LoginBean> call = githubService.fbRegister(map);
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<LoginBean> call = apiService.fbRegister(map);
         call.enqueue(callback);
     }
 
     public static void getForgetPswd(final Map<String, String> map, Callback<RegisterBean> callback) {
 
-        creatRetrofit();
-        ApiService githubService = retrofit.create(ApiService.class);
-        Call<RegisterBean> call = githubService.getForgetPswd(map);
+        createRetrofit();
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<RegisterBean> call = apiService.getForgetPswd(map);
         call.enqueue(callback);
     }
 
     public static void init(Callback<InitBean> callback, Map<String, String> params) {
-        creatRetrofit();
-        ApiService githubService = retrofit.create(ApiService.class);
-        Call<InitBean> initBeanCall = githubService.getInitBean(params);
+        createRetrofit();
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<InitBean> initBeanCall = apiService.getInitBean(params);
         initBeanCall.enqueue(callback);
     }
 
-    public static void getUpdata(Callback<UpdateBean> callback) {
+    public static void getUpdate(Callback<UpdateBean> callback) {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -114,13 +114,13 @@ public class BaseRetrofit {
                     .build();
         }
 
-        ApiService githubService = retrofit.create(ApiService.class);
-        Call<UpdateBean> call = githubService.getUpdateBean();
+        ApiService apiService = retrofit.create(ApiService.class);
+        Call<UpdateBean> call = apiService.getUpdateBean();
         call.enqueue(callback);
     }
 
     public static void getBannerData(Callback<BannerBean> callback) {
-        creatRetrofit();
+        createRetrofit();
         //创建网络请求接口
         ApiBannerService apiService = retrofit.create(ApiBannerService.class);
 
@@ -130,7 +130,7 @@ public class BaseRetrofit {
     }
 
 
-    private static void creatRetrofit() {
+    private static void createRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -141,7 +141,7 @@ public class BaseRetrofit {
     }
 
     public static ApiHListData getHome_H_ListData() {
-        creatRetrofit();
+        createRetrofit();
         return retrofit.create(ApiHListData.class);
     }
 
@@ -150,7 +150,7 @@ public class BaseRetrofit {
      * 搜索游戏列表
      */
     public static void getSearchList(Callback<GameBean> callback) {
-        creatRetrofit();
+        createRetrofit();
         //创建网络请求接口
         ApiSearchList apiService = retrofit.create(ApiSearchList.class);
         Call<GameBean> call = apiService.getSearch_H_List(App.lang, App.Channel);
@@ -160,10 +160,10 @@ public class BaseRetrofit {
     /**
      * 游戏详情
      */
-    public static void getDeailData(String gameId, Callback<GameDetailBean> callback) {
-        creatRetrofit();
+    public static void getDetailData(String gameId, Callback<GameDetailBean> callback) {
+        createRetrofit();
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<GameDetailBean> call = apiService.getDetailDatat(gameId, App.lang, App.Channel);
+        Call<GameDetailBean> call = apiService.getDetailData(gameId, App.lang, App.Channel);
         call.enqueue(callback);
     }
 
@@ -171,7 +171,7 @@ public class BaseRetrofit {
      * 搜索关键字热词
      */
     public static void getSearchKeyWord(Callback<KeywordsBean> callback) {
-        creatRetrofit();
+        createRetrofit();
         //创建网络请求接口
         ApiSearchKeyWord apiService = retrofit.create(ApiSearchKeyWord.class);
         Call<KeywordsBean> call = apiService.getSearchKeyWord(App.lang, App.Channel);
@@ -179,7 +179,7 @@ public class BaseRetrofit {
     }
 
     public static ApiVListData getHome_V_ListData() {
-        creatRetrofit();
+        createRetrofit();
         return retrofit.create(ApiVListData.class);
     }
 
@@ -241,7 +241,7 @@ public class BaseRetrofit {
 
 
     public static void onEditUser(Map<String, String> map, Callback<RegisterBean> callback) {
-        creatRetrofit();
+        createRetrofit();
         //创建网络请求接口
         ApiService apiService = retrofit.create(ApiService.class);
         Call<RegisterBean> call = apiService.getEditUser(map);
