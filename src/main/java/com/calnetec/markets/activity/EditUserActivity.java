@@ -238,7 +238,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         userBipMap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] photodata = baos.toByteArray();
-        String image_string = new String(Base64.encodeToString(photodata, Base64.DEFAULT));
+        String image_string = Base64.encodeToString(photodata, Base64.DEFAULT);
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("user", "" + PrefUtils.getInt(App.getInstance(), Key.UID));
         hashMap.put(Key.TOKEN, PrefUtils.getString(App.getInstance(), Key.TOKEN));

@@ -154,7 +154,6 @@ public class GameHistoryActivity extends BaseActivity implements TransitionView.
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// Pull-to-refresh may start only when the list is already at its top.
-				boolean result  = true ;
 				boolean isScrolled;
 				// Below API 14 canScrollVertically is not available. The list counts as scrolled
 				// if the first visible row is past 0 or the first child's top is above the
@@ -164,7 +163,7 @@ public class GameHistoryActivity extends BaseActivity implements TransitionView.
 		        } else {
 		        	isScrolled = mListView.canScrollVertically(-1);
 		        }
-				return isScrolled ? false : result ;
+				return !isScrolled;
 				
 			}
 			@Override

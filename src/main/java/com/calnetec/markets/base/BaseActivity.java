@@ -124,8 +124,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int kCode, KeyEvent kEvent) {
-        boolean bool = false;
-
         if (KeyEvent.KEYCODE_BACK == kCode) {
 
             // With exactly one fragment on the back stack, back closes the screen instead of
@@ -136,8 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
 
         }
-        bool = super.onKeyDown(kCode, kEvent);
-        return bool;
+        return super.onKeyDown(kCode, kEvent);
     }
 
 

@@ -452,7 +452,6 @@ public class CategoryFragment extends BaseFragment implements TransitionView.OnR
                 // on the chip, so changing a label changes what is searched.
                 switch(v.getId()){
                     case R.id.action_type:
-                        TextView tv_1  = (TextView)((LinearLayout)v).getChildAt(0);
                         keyWord = ((TextView)((LinearLayout)v).getChildAt(0)).getText().toString();
                         break;
                     case R.id.arcade_type:

@@ -97,8 +97,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //注册广播
         register();
 
-        getResources().getColor(R.color.blue);
-
         // Sends a screen-view hit on every resume, named "Image~" plus the class name.
         mTracker = App.getInstance().getDefaultTracker();
         // [START screen_view_hit]
@@ -672,7 +670,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         position += mListView.getHeaderViewsCount();
         int first = mListView.getFirstVisiblePosition();
         int last = mListView.getLastVisiblePosition();
-        return (position >= first && position <= last) ? true : false;
+        return position >= first && position <= last;
     }
 
     /**

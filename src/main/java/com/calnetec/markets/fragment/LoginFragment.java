@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         } else {
             Pattern pat = Pattern.compile("[\u4e00-\u9fa5]");
 
-            if (username.length() < 6 || username.length() > 20 || pat.matcher(username).find() == true) {
+            if (username.length() < 6 || username.length() > 20 || pat.matcher(username).find()) {
 
                 AppToast.showToast(context.getResources().getString(R.string.user_condition));
                 return;

@@ -157,9 +157,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
 
                         // 没有绑定过 转到注册
                         AppConfig.Log.e(TAG, "onResponse fbLogin = " + call.request().url());
-                        /* 返回解析 */
-                        LoginBean bean = response.body();
-                        String iconData = bean.getData().getIcon();
+                        String iconData = loginBean.getData().getIcon();
                         AppConfig.Log.e(TAG, "--------- 》 iconData = " + iconData);
                         onGoToRegister(currentProfile.getName().toString(), currentProfile.getId().toString(), iconData);
 

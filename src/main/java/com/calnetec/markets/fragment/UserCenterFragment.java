@@ -185,7 +185,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] photodata = baos.toByteArray();
 
-        String image_string = new String(Base64.encodeToString(photodata, Base64.DEFAULT));
+        String image_string = Base64.encodeToString(photodata, Base64.DEFAULT);
 
         HashMap<String, String> hashMap = new HashMap<>();
 

@@ -8,7 +8,6 @@ public class GetPath {
         return tag+"_"+String.valueOf(module)+"_"+String.valueOf(gameId)+"_"+gameName;
     }
     public static int getUserId() {
-        int uid = PrefUtils.getInt(App.getInstance(),"uid");
-        return uid;
+        return PrefUtils.getInt(App.getInstance(),"uid");
     }
 }
