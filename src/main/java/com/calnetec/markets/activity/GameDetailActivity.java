@@ -47,7 +47,6 @@ import com.youth.banner.listener.OnBannerListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Call;
@@ -253,9 +252,6 @@ public class GameDetailActivity extends FragmentActivity implements View.OnClick
     }
 
     private void show_detail() {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("id", game_id);
-        hashMap.put("channel", App.Channel);
         BaseRetrofit.getDetailData(game_id, new retrofit2.Callback<GameDetailBean>() {
             @Override
             public void onResponse(Call<GameDetailBean> call, Response<GameDetailBean> response) {
