@@ -65,7 +65,6 @@ public class SearchActivity extends BaseActivity implements TransitionView.OnRel
 
     @Override
     protected void initView() {
-        App.mCurrentModuler = Entity.Moduler_Search;
         setTitle(getResources().getString(R.string.search));
         hideTitleRightBtn();
         setTitleLeftBackClickListener(new View.OnClickListener() {
